@@ -271,7 +271,7 @@ public class ConversionDetailFragment extends Fragment {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					// The API key travels in the query, so the encoded params are joined with "&"
 					// rather than "?".
-					URL myConversionUrl = new URL("https://api.icdlookup.example/icd_a/"+url+"/?X-API-KEY="+Apikey);
+					URL myConversionUrl = new URL(context.getString(R.string.api_url)+url+"/?X-API-KEY="+Apikey);
 			        List<NameValuePair> params = new ArrayList<NameValuePair>();
 			        params.add(new BasicNameValuePair("appid", AppId));
 			    	params.add(new BasicNameValuePair("deviceid",DeviceId));

@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.ListView;
 
+import com.dalrilor.icd10.R;
 import com.dalrilor.icd10.common.DeviceInfo;
 
 import java.io.BufferedReader;
@@ -70,7 +71,7 @@ public class RangeICDService extends AsyncTask<String,String,JSONObject>{
  		String json = "";
  		try {
  			DefaultHttpClient httpClient = new DefaultHttpClient();
- 			 URL url = new URL("https://api.icdlookup.example/icd_a/"+webPathValue+"/?X-API-KEY="+apiKey);	
+ 			 URL url = new URL(context.getString(R.string.api_url)+webPathValue+"/?X-API-KEY="+apiKey);	
  			List<NameValuePair> params2 = new ArrayList<NameValuePair>();
  		    params2.add(new BasicNameValuePair("appid",DeviceInfo.getDeviceId()));
  		    params2.add(new BasicNameValuePair("deviceid",DeviceInfo.getMobileType()));

@@ -83,7 +83,7 @@ public class SearchFragment extends Fragment {
 	private Bundle savedInstanceState;
 	private DatabaseHandler db;
 	// TreeView code
-	private static final String TAG = TreeViewListDemo.class.getSimpleName();
+	private static final String TAG = SearchFragment.class.getSimpleName();
 	private static final int[] DEMO_NODES = { 0, // root
 			1, // 1st level
 			1, // 1st level

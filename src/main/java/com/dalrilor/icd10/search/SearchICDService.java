@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
 
+import com.dalrilor.icd10.R;
 import com.dalrilor.icd10.common.DeviceInfo;
 
 import java.io.BufferedReader;
@@ -78,7 +79,7 @@ public class SearchICDService extends AsyncTask<String, String, String> {
 
             // webPathValue and apiKey go into the URL unencoded. The other parameters are appended
             // after the key with '&'.
-            URL url = new URL("https://api.icdsearch.example/icd_a/" + webPathValue + "/?X-API-KEY=" + apiKey);
+            URL url = new URL(context.getString(R.string.api_url) + webPathValue + "/?X-API-KEY=" + apiKey);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // appid is sent the device id, and deviceid is sent the mobile type.
             params.add(new BasicNameValuePair("appid", DeviceInfo.getDeviceId()));

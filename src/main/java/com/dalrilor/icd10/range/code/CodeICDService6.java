@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.ListView;
 
+import com.dalrilor.icd10.R;
 import com.dalrilor.icd10.common.DeviceInfo;
 import com.dalrilor.icd10.range.CodeDetailData1;
 
@@ -86,7 +87,7 @@ public class CodeICDService6 extends AsyncTask<String, String, JSONArray>{
 
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			URL url;
-			url = new URL("http://api.icdlookup.example/icd_a/"+webPathValue+"/?X-API-KEY="+apiKey);
+			url = new URL(context.getString(R.string.api_url)+webPathValue+"/?X-API-KEY="+apiKey);
 
 			List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 			params1.add(new BasicNameValuePair("appid", DeviceInfo.getDeviceId()));

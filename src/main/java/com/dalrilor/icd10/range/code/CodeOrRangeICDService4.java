@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.ListView;
 
+import com.dalrilor.icd10.R;
 import com.dalrilor.icd10.common.DeviceInfo;
 import com.dalrilor.icd10.range.CodeDetailData1;
 
@@ -71,7 +72,7 @@ public class CodeOrRangeICDService4 extends AsyncTask<String, String, JSONObject
 		try{
 				// create HttpClient
 				DefaultHttpClient httpClient =new DefaultHttpClient();
-				  URL url=new URL("http://api.codelookup.example/icd_a/"+webPathValue+"/?X-API-KEY="+apiKey);
+				  URL url=new URL(context.getString(R.string.api_url)+webPathValue+"/?X-API-KEY="+apiKey);
 					// create List for parameters
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("appid",DeviceInfo.getDeviceId()));

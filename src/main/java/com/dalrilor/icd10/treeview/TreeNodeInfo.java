@@ -1,0 +1,35 @@
+package com.dalrilor.icd10.treeview;
+
+/**
+ * What a row needs to know of its node: id, depth, and whether it has children and shows them.
+ */
+public class TreeNodeInfo<T> {
+
+	private final T id;
+	private final int level;
+	private final boolean withChildren;
+	private final boolean expanded;
+
+	public TreeNodeInfo(T id, int level, boolean withChildren, boolean expanded) {
+		this.id = id;
+		this.level = level;
+		this.withChildren = withChildren;
+		this.expanded = expanded;
+	}
+
+	public T getId() {
+		return id;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public boolean isWithChildren() {
+		return withChildren;
+	}
+
+	public boolean isExpanded() {
+		return expanded;
+	}
+}
