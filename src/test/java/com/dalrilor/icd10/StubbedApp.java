@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -90,6 +91,12 @@ public abstract class StubbedApp {
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 		shadowOf(Looper.getMainLooper()).idle();
 		return row;
+	}
+
+	/** Taps a button of the latest alert; the dialog hands the tap on through the main looper. */
+	protected static void tapDialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String latestMessage() {
