@@ -173,7 +173,6 @@ public class ConversionFragment extends Fragment {
 					    fragment2.setArguments(bundle);                  
 					    tr.addToBackStack("ConversionDetailFragment");
 		                tr.replace(R.id.realtabcontent, fragment2, "ConversionDetailFragment");
-		                tr.hide(ConversionFragment.this);
 		                tr.addToBackStack(null);
 		                tr.commit();
 		            }
