@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -42,7 +44,7 @@ public class AccountTest extends StubbedApp {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("Login_credential", 0);
 	}
 
-	private static void fill(android.app.Activity activity, int[] ids, String... values) {
+	private static void fill(Activity activity, int[] ids, String... values) {
 		for (int i = 0; i < ids.length; i++) {
 			((EditText) activity.findViewById(ids[i])).setText(values[i]);
 		}
@@ -70,7 +72,7 @@ public class AccountTest extends StubbedApp {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2029, 4, 1);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("05/29", ((EditText) card.findViewById(R.id.et_expire_date)).getText().toString());
 		card.findViewById(R.id.btnCreditCard).performClick();
 		awaitReplies();

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.ImageButton;
 
+import com.dalrilor.icd10.favorite.FavoriteFragment;
+import com.dalrilor.icd10.range.RangeFragment;
 import com.dalrilor.icd10.search.SearchFragment;
 import com.dalrilor.icd10.searchhistory.SearchHistoryFragment;
 
@@ -21,14 +24,15 @@ public class HomeTabsTest extends StubbedApp {
 
 	@Test
 	public void eachHomeTileOpensItsTab() {
-		assertTrue(openTile(R.id.imgBtn_Search).getIntent().getIntExtra("key", -1) == 0
-				&& shownFragment(openTile(R.id.imgBtn_Search)) instanceof SearchFragment);
-		TabSelecterActivity conversion = openTile(R.id.imgBtn_Conversion);
-		assertEquals(1, conversion.getIntent().getIntExtra("key", -1));
-		assertTrue(shownFragment(conversion) instanceof ConversionFragment);
-		assertEquals(2, openTile(R.id.imgBtn_Range).getIntent().getIntExtra("key", -1));
-		assertEquals(3, openTile(R.id.imgBtn_FavoriteCode).getIntent().getIntExtra("key", -1));
-		assertTrue(shownFragment(openTile(R.id.imgBtn_SearchHistory)) instanceof SearchHistoryFragment);
+		int[] tiles = { R.id.imgBtn_Search, R.id.imgBtn_Conversion, R.id.imgBtn_Range, R.id.imgBtn_FavoriteCode,
+				R.id.imgBtn_SearchHistory };
+		Class<?>[] fragments = { SearchFragment.class, ConversionFragment.class, RangeFragment.class,
+				FavoriteFragment.class, SearchHistoryFragment.class };
+		for (int key = 0; key < tiles.length; key++) {
+			TabSelecterActivity tabs = openTile(tiles[key]);
+			assertEquals(key, tabs.getIntent().getIntExtra("key", -1));
+			assertEquals(fragments[key], shownFragment(tabs).getClass());
+		}
 	}
 
 	@Test
@@ -39,7 +43,7 @@ public class HomeTabsTest extends StubbedApp {
 		assertEquals(R.drawable.sml_search_active, iconOf(activity, R.id.button_search));
 
 		activity.findViewById(R.id.button_coversion).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shownFragment(activity) instanceof ConversionFragment);
 		assertEquals(R.drawable.sml_conversion_active, iconOf(activity, R.id.button_coversion));
 		assertEquals(R.drawable.sml_search_icon, iconOf(activity, R.id.button_search));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -100,8 +100,8 @@ public abstract class StubbedApp {
 	}
 
 	protected static String latestMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("no dialog shown", dialog);
-		return String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
+		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 }
