@@ -28,7 +28,7 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
 	}
 
 	@Override
-	public synchronized void addChild(T parent, T child) {
+	public void addChild(T parent, T child) {
 		Node<T> node = new Node<T>();
 		node.parent = parent;
 		if (parent == null) {
@@ -42,13 +42,13 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
 	}
 
 	@Override
-	public synchronized TreeNodeInfo<T> getNodeInfo(T id) {
+	public TreeNodeInfo<T> getNodeInfo(T id) {
 		Node<T> node = nodes.get(id);
 		return new TreeNodeInfo<T>(id, node.level, !node.children.isEmpty(), node.expanded);
 	}
 
 	@Override
-	public synchronized String getHierarchyDescription(T id) {
+	public String getHierarchyDescription(T id) {
 		Node<T> node = nodes.get(id);
 		List<T> siblings = node.parent == null ? roots : nodes.get(node.parent).children;
 		String position = Integer.toString(siblings.indexOf(id) + 1);
@@ -56,19 +56,19 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
 	}
 
 	@Override
-	public synchronized void expandDirectChildren(T id) {
+	public void expandDirectChildren(T id) {
 		nodes.get(id).expanded = true;
 		notifyObservers();
 	}
 
 	@Override
-	public synchronized void collapseChildren(T id) {
+	public void collapseChildren(T id) {
 		nodes.get(id).expanded = false;
 		notifyObservers();
 	}
 
 	@Override
-	public synchronized List<T> getVisibleList() {
+	public List<T> getVisibleList() {
 		List<T> visible = new ArrayList<T>();
 		addVisible(roots, visible);
 		return visible;
@@ -84,7 +84,7 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
 	}
 
 	@Override
-	public synchronized void registerDataSetObserver(DataSetObserver observer) {
+	public void registerDataSetObserver(DataSetObserver observer) {
 		if (observers == null) {
 			observers = new ArrayList<DataSetObserver>();
 		}
@@ -100,7 +100,7 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
 	}
 
 	@Override
-	public synchronized String toString() {
+	public String toString() {
 		return "InMemoryTreeStateManager" + getVisibleList();
 	}
 }

@@ -19,7 +19,7 @@ public class TreeBuilder<T> {
 	/**
 	 * The level must be at most one more than the previous node's level.
 	 */
-	public synchronized void sequentiallyAddNextNode(T id, int level) {
+	public void sequentiallyAddNextNode(T id, int level) {
 		manager.addChild(level == 0 ? null : lastAtLevel.get(level - 1), id);
 		while (lastAtLevel.size() > level) {
 			lastAtLevel.remove(lastAtLevel.size() - 1);
