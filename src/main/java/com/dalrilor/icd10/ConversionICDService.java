@@ -60,16 +60,26 @@ public class ConversionICDService extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... args) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("code", code));
+		params.add(new BasicNameValuePair("type", type));
+		return getJson(context, webPathValue, apiKey, params);
+	}
+
+	/**
+	 * GETs webPath of the API with the key, the device's values and the given params; returns the
+	 * response body, or "" when the request fails. The account services send theirs through it too.
+	 */
+	public static String getJson(Context context, String webPath, String apiKey, List<NameValuePair> params) {
 		String json = "";
 		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("appid", DeviceInfo.getDeviceId()));
-			params.add(new BasicNameValuePair("deviceid", DeviceInfo.getMobileType()));
-			params.add(new BasicNameValuePair("user_id", DeviceInfo.getUserId()));
-			params.add(new BasicNameValuePair("code", code));
-			params.add(new BasicNameValuePair("type", type));
-			URI uri = new URI(context.getString(R.string.api_url) + webPathValue + "/?X-API-KEY=" + apiKey
-					+ "&" + URLEncodedUtils.format(params, "utf-8"));
+			List<NameValuePair> query = new ArrayList<NameValuePair>();
+			query.add(new BasicNameValuePair("appid", DeviceInfo.getDeviceId()));
+			query.add(new BasicNameValuePair("deviceid", DeviceInfo.getMobileType()));
+			query.add(new BasicNameValuePair("user_id", DeviceInfo.getUserId()));
+			query.addAll(params);
+			URI uri = new URI(context.getString(R.string.api_url) + webPath + "/?X-API-KEY=" + apiKey
+					+ "&" + URLEncodedUtils.format(query, "utf-8"));
 			HttpGet httpGet = new HttpGet(uri);
 			httpGet.setHeader("Authorization", "Basic " + Base64.encodeToString(
 					"API_USER_PLACEHOLDER:API_PASSWORD_PLACEHOLDER".getBytes(), Base64.NO_WRAP));

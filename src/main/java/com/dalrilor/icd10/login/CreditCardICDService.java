@@ -7,8 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.dalrilor.icd10.ConversionICDService;
 import com.dalrilor.icd10.HomeActivity;
 import com.dalrilor.icd10.R;
+import com.dalrilor.icd10.common.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +66,7 @@ public class CreditCardICDService extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... args) {
-		return RegisterICDService.getJson(context, "payment", params);
+		return ConversionICDService.getJson(context, "payment", DeviceInfo.getApikey(), params);
 	}
 
 	@Override

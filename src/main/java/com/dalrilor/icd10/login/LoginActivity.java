@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.dalrilor.icd10.ConversionICDService;
 import com.dalrilor.icd10.HomeActivity;
 import com.dalrilor.icd10.NetworkInfo.NetworkCheck;
 import com.dalrilor.icd10.R;
+import com.dalrilor.icd10.common.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +127,7 @@ public class LoginActivity extends Activity
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("username", userName));
 			params.add(new BasicNameValuePair("password", password));
-			return RegisterICDService.getJson(LoginActivity.this, "login", params);
+			return ConversionICDService.getJson(LoginActivity.this, "login", DeviceInfo.getApikey(), params);
 		}
 
 		@Override
