@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,16 +21,21 @@ import android.widget.TextView;
 import com.dalrilor.icd10.login.LoginActivity;
 import com.dalrilor.icd10.search.SearchFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest extends StubbedApp {
 
 	private static void search(TabSelecterActivity activity, String term) {
@@ -56,6 +60,27 @@ public class SearchTest extends StubbedApp {
 		assertEquals(description, ((TextView) inShown(activity, R.id.tv_detail_discription)).getText().toString());
 	}
 
+	/** The laid-out text view of the shown row whose text starts so. */
+	private static TextView shownRow(ListView tree, String start) {
+		for (int i = 0; i < tree.getChildCount(); i++) {
+			TextView text = tree.getChildAt(i).findViewById(R.id.demo_list_item_description);
+			if (text.getText().toString().startsWith(start)) {
+				return text;
+			}
+		}
+		throw new AssertionError("no row " + start);
+	}
+
+	/** A finger tap at x, y inside the view, dispatched to the screen holding it. */
+	private static void touch(View view, float x, float y) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	@Test
 	public void keywordShowsTreeThatExpandsCollapsesAndOpensDetails() {
 		TabSelecterActivity activity = openTile(R.id.imgBtn_Search);
@@ -63,33 +88,51 @@ public class SearchTest extends StubbedApp {
 		ListView tree = inShown(activity, R.id.mainTreeView);
 		assertEquals(List.of("A00-A09 Intestinal infectious diseases", "Cholera A00"), rows(tree));
 
-		clickRow(tree, 1);
+		touch(shownRow(tree, "Cholera A00"), 10, 10);
 		assertEquals(5, tree.getAdapter().getCount());
 		assertEquals("Cholera, unspecified A00.9", rows(tree).get(4));
-		clickRow(tree, 1);
+		touch(shownRow(tree, "Cholera A00"), 10, 10);
 		assertEquals(2, tree.getAdapter().getCount());
-		clickRow(tree, 1);
+		TextView cholera = shownRow(tree, "Cholera A00");
+		touch(cholera, cholera.getWidth() - 5, 10);
+		assertEquals(5, tree.getAdapter().getCount());
 
-		clickRow(tree, 4);
+		touch(shownRow(tree, "Cholera, unspecified"), 10, 10);
 		assertDetail(activity, "A00.9", "Cholera, unspecified");
 
 		activity.getSupportFragmentManager().popBackStackImmediate();
-		tree = inShown(activity, R.id.mainTreeView);
-		View row = tree.getAdapter().getView(2, null, tree);
-		row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
-		TextView text = row.findViewById(R.id.demo_list_item_description);
-		Spanned spanned = (Spanned) text.getText();
-		int linkStart = spanned.getSpanStart(spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TextView text = shownRow((ListView) inShown(activity, R.id.mainTreeView), "Cholera due to Vibrio cholerae 01, biovar cholerae");
+		int linkStart = text.getText().toString().lastIndexOf("A00.0");
 		Layout layout = text.getLayout();
-		float x = layout.getPrimaryHorizontal(linkStart) + text.getTotalPaddingLeft() + 2;
-		float y = layout.getLineTop(layout.getLineForOffset(linkStart)) + text.getTotalPaddingTop() + 2;
-		long now = SystemClock.uptimeMillis();
-		assertTrue(text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0)));
-		assertTrue(text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0)));
-		shadowOf(Looper.getMainLooper()).idle();
+		touch(text, layout.getPrimaryHorizontal(linkStart) + text.getTotalPaddingLeft() + 2,
+				layout.getLineTop(layout.getLineForOffset(linkStart)) + text.getTotalPaddingTop() + 2);
 		assertDetail(activity, "A00.0", "Cholera due to Vibrio cholerae 01, biovar cholerae");
+	}
+
+	@Test
+	public void onlyHeadersLookLikeHeadersAfterCollapseAndExpand() {
+		TabSelecterActivity activity = openTile(R.id.imgBtn_Search);
+		search(activity, "unspecified");
+		ListView tree = inShown(activity, R.id.mainTreeView);
+		touch(shownRow(tree, "K35-K38 Diseases of appendix"), 10, 10);
+		touch(shownRow(tree, "K35-K38 Diseases of appendix"), 10, 10);
+		for (int i = 0; i < tree.getChildCount(); i++) {
+			TextView text = tree.getChildAt(i).findViewById(R.id.demo_list_item_description);
+			boolean header = text.getText().toString().matches("[A-Z]\\d\\d-[A-Z]\\d\\d .*");
+			assertEquals(text.getText().toString(), header, text.getCurrentTextColor() == Color.WHITE);
+			assertEquals(text.getText().toString(), header, text.getBackground() != null);
+		}
+	}
+
+	@Test
+	public void searchAfterRecreationShowsItsOwnTree() {
+		ActivityController<TabSelecterActivity> controller = Robolectric.buildActivity(TabSelecterActivity.class,
+				openTile(R.id.imgBtn_Search).getIntent()).setup();
+		search(controller.get(), "cholera");
+		search(controller.recreate().get(), "appendicitis");
+		assertEquals(List.of("K35-K38 Diseases of appendix", "Acute appendicitis K35", "Unspecified appendicitis K37"),
+				rows((ListView) inShown(controller.get(), R.id.mainTreeView)));
 	}
 
 	@Test

@@ -157,8 +157,6 @@ public class SearchFragment extends Fragment {
 			}
 		});
 
-		this.savedInstanceState = savedInstanceState;
-
 		/**
 		 * To Prevent Orientation Lost
 		 */

@@ -152,6 +152,9 @@ class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
         descriptionView.setText(getDescription(treeNodeInfo.getId()));
         // Without this movement method the ClickableSpan would not respond to taps.
         descriptionView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
+        // The movement method makes the view focusable, and a list gives no item click to a row
+        // holding a focusable view.
+        descriptionView.setFocusable(false);
         levelView.setText(Integer.toString(treeNodeInfo.getLevel()));
         levelView.setVisibility(View.GONE);
 
@@ -159,6 +162,11 @@ class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
         if (treeNodeInfo.getLevel() == 0) {
             descriptionView.setBackgroundResource(R.drawable.listitem_text_header_search);
             descriptionView.setTextColor(Color.WHITE);
+        } else {
+            // Reset for reused header rows; levelView is never recoloured, so it keeps the plain
+            // text colour.
+            descriptionView.setBackgroundResource(0);
+            descriptionView.setTextColor(levelView.getTextColors());
         }
 
 

@@ -52,9 +52,12 @@ public class TextViewFixTouchConsume extends TextView {
 			int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
 			int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
 			Layout layout = widget.getLayout();
-			int off = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
+			int line = layout.getLineForVertical(y);
+			int off = layout.getOffsetForHorizontal(line, x);
 			ClickableSpan[] link = buffer.getSpans(off, off, ClickableSpan.class);
-			if (link.length == 0) {
+			// Left or right of the line's text the offset is the line's start or end, which may
+			// touch a link; such a tap is no link.
+			if (link.length == 0 || x < layout.getLineLeft(line) || x > layout.getLineRight(line)) {
 				Selection.removeSelection(buffer);
 				return false;
 			}
