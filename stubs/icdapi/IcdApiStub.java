@@ -165,8 +165,8 @@ public final class IcdApiStub {
                 status = 404;
                 reply = obj("response", "Unknown path");
             }
-            byte[] body = json(reply).getBytes(StandardCharsets.US_ASCII);
-            ex.getResponseHeaders().set("Content-Type", "application/json");
+            byte[] body = json(reply).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(status, body.length);
             ex.getResponseBody().write(body);
         } finally {
@@ -203,7 +203,7 @@ public final class IcdApiStub {
         String exact = icd10ByKey.get(key(kw));
         if (exact != null) return obj("url", exact);
 
-        Set<String> shown = new HashSet<>();   // matches and their ancestors
+        Set<String> matched = new HashSet<>(), shown = new HashSet<>();   // matches; matches and their ancestors
         String kwKey = key(kw);
         String[] words = kw.toLowerCase(Locale.ROOT).split("\\s+");
         if (!kw.isEmpty()) {
@@ -211,23 +211,28 @@ public final class IcdApiStub {
                 String desc = e.getValue().toLowerCase(Locale.ROOT);
                 boolean match = (!kwKey.isEmpty() && key(e.getKey()).startsWith(kwKey))
                         || Arrays.stream(words).allMatch(desc::contains);
-                if (match) for (String c = e.getKey(); c != null; c = parent(c)) shown.add(c);
+                if (match) {
+                    matched.add(e.getKey());
+                    for (String c = e.getKey(); c != null; c = parent(c)) shown.add(c);
+                }
             }
         }
         List<Object> value = new ArrayList<>();
         for (Block b : blocks) {
-            List<?> cats = categories(b).stream().filter(shown::contains).map(c -> searchNode(c, shown)).toList();
+            List<?> cats = categories(b).stream().filter(shown::contains).map(c -> searchNode(c, shown, matched)).toList();
             if (!cats.isEmpty())
                 value.add(obj("isOpen", false, "key", b.id() + " " + b.description(), "url", "", "value", cats));
         }
         return obj("isOpen", true, "key", kw, "url", "", "value", value);
     }
 
-    private Map<String, Object> searchNode(String code, Set<String> shown) {
-        Map<String, Object> node = obj("isOpen", false, "key", icd10.get(code) + " <a>" + code + "</a>", "url", code);
+    /** Only a code that matched itself carries isOpen; the app reads a missing one as collapsed. */
+    private Map<String, Object> searchNode(String code, Set<String> shown, Set<String> matched) {
+        Map<String, Object> node = obj("key", icd10.get(code) + " <a>" + code + "</a>", "url", code);
+        if (matched.contains(code)) node.put("isOpen", false);
         putBadge(node, code);
         List<?> kids = key(code).length() >= 7 ? List.of() : children.getOrDefault(code, List.of()).stream()
-                .filter(shown::contains).map(c -> searchNode(c, shown)).toList();
+                .filter(shown::contains).map(c -> searchNode(c, shown, matched)).toList();
         node.put("value", kids);
         return node;
     }
@@ -384,7 +389,7 @@ public final class IcdApiStub {
         sb.append('"');
         for (char ch : s.toCharArray()) {
             if (ch == '"' || ch == '\\') sb.append('\\').append(ch);
-            else if (ch < 0x20 || ch > 0x7e) sb.append(String.format("\\u%04x", (int) ch));
+            else if (ch < 0x20) sb.append(String.format("\\u%04x", (int) ch));
             else sb.append(ch);
         }
         sb.append('"');

@@ -84,7 +84,7 @@ public class ConversionICDService extends AsyncTask<String, String, String> {
 			httpGet.setHeader("Authorization", "Basic " + Base64.encodeToString(
 					"API_USER_PLACEHOLDER:API_PASSWORD_PLACEHOLDER".getBytes(), Base64.NO_WRAP));
 			InputStream is = new DefaultHttpClient().execute(httpGet).getEntity().getContent();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {

@@ -46,9 +46,9 @@ public class RangeTest extends StubbedApp {
 	@Test
 	public void chaptersBlocksCodesAndSubcodesOpenLevelByLevel() {
 		TabSelecterActivity activity = openTile(R.id.imgBtn_Range);
-		assertEquals(List.of("A00-B99", "K00-K95", "S00-T88"), shownRows(activity, R.id.lv_range));
+		assertEquals(List.of("A00-B99", "H60-H95", "K00-K95", "R00-R99", "S00-T88"), shownRows(activity, R.id.lv_range));
 
-		clickRow((ListView) inShown(activity, R.id.lv_range), 2);
+		clickRow((ListView) inShown(activity, R.id.lv_range), 4);
 		assertTrue(shownFragment(activity) instanceof RangeFragment2);
 		assertEquals(List.of("S00-S09", "S70-S79"), shownRows(activity, R.id.lv_detail_range));
 

@@ -111,6 +111,16 @@ public class SearchTest extends StubbedApp {
 	}
 
 	@Test
+	public void accentedCodeUnderANodeWithoutIsOpenIsShown() {
+		TabSelecterActivity activity = openTile(R.id.imgBtn_Search);
+		search(activity, "ménière");
+		ListView tree = inShown(activity, R.id.mainTreeView);
+		assertEquals(List.of("H80-H83 Diseases of inner ear", "Disorders of vestibular function H81"), rows(tree));
+		touch(shownRow(tree, "Disorders of vestibular function"), 10, 10);
+		assertEquals("Ménière's disease H81.0", rows(tree).get(2));
+	}
+
+	@Test
 	public void onlyHeadersLookLikeHeadersAfterCollapseAndExpand() {
 		TabSelecterActivity activity = openTile(R.id.imgBtn_Search);
 		search(activity, "unspecified");

@@ -102,7 +102,7 @@ public class RangeICDService extends AsyncTask<String,String,JSONObject>{
  		// If the request failed, is is null, so reading throws here. json stays "", parsing then
  		// fails, and null is returned.
  		try {
- 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+ 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
  			StringBuilder sb = new StringBuilder();
  			String line = null;
  			while ((line = reader.readLine()) != null) {

@@ -104,9 +104,8 @@ public class RangeICDService2 extends AsyncTask<String,String,JSONObject>{
  		// A failed request leaves is null; the resulting exception is logged, json stays "", and
  		// the parse below fails.
  		try {
- 			// Bytes are decoded as ISO-8859-1, one byte per char, through a reader with an 8-char
- 			// buffer.
- 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+ 			// Bytes are decoded as UTF-8, through a reader with an 8-char buffer.
+ 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
  			StringBuilder sb = new StringBuilder();
  			String line = null;
  			while ((line = reader.readLine()) != null) {

@@ -101,7 +101,7 @@ public class RangeICDService3  extends AsyncTask<String,String,JSONObject>{
  		// When the request failed, is is null, so this block throws, json stays "", and jObj ends
  		// up null.
  		try {
- 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+ 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
  			StringBuilder sb = new StringBuilder();
  			String line = null;
  			while ((line = reader.readLine()) != null) {

@@ -442,7 +442,7 @@ public class SearchFragment extends Fragment {
 									.getJSONObject(i);
 							// A missing isOpen defaults to collapsed, and a missing badgename
 							// defaults to an empty string; the same rule holds at every level.
-							if (jparentObj.toString().contains("isOpen")) {
+							if (jparentObj.has("isOpen")) {
 								Boolean parentisOpen = jparentObj
 										.getBoolean("isOpen");
 								pValue.isOpenChild = parentisOpen;
@@ -477,7 +477,7 @@ public class SearchFragment extends Fragment {
 									JSONObject jchildObj = childLevel1
 											.getJSONObject(j);
 
-									if (jchildObj.toString().contains("isOpen")) {
+									if (jchildObj.has("isOpen")) {
 										Boolean isOpenlevel1 = jchildObj
 												.getBoolean("isOpen");
 										cValueLevel1.isOpenChild = isOpenlevel1;
@@ -518,8 +518,7 @@ public class SearchFragment extends Fragment {
 											JSONObject jchildObj2 = childLevel2
 													.getJSONObject(k);
 
-											if (jchildObj2.toString()
-													.contains("isOpen")) {
+											if (jchildObj2.has("isOpen")) {
 												Boolean isOpenlevel2 = jchildObj2.getBoolean("isOpen");
 												cValue2.isOpenChild = isOpenlevel2;
 											} else {
@@ -557,8 +556,7 @@ public class SearchFragment extends Fragment {
 													JSONObject jchildObj3 = childLevel3
 															.getJSONObject(l);
 
-													if (jchildObj3.toString()
-															.contains("isOpen")) {
+													if (jchildObj3.has("isOpen")) {
 														Boolean isOpenlevel3 = jchildObj3
 																.getBoolean("isOpen");
 														cValue3.isOpenChild = isOpenlevel3;
@@ -599,7 +597,7 @@ public class SearchFragment extends Fragment {
 															JSONObject jchildObj4 = childLevel4
 																	.getJSONObject(m);
 
-															if (jchildObj4.toString().contains("isOpen")) {
+															if (jchildObj4.has("isOpen")) {
 																Boolean isOpenlevel4 = jchildObj4.getBoolean("isOpen");
 																cValue4.isOpenChild = isOpenlevel4;
 															} else {
@@ -632,7 +630,7 @@ public class SearchFragment extends Fragment {
 																	JSONObject jchildObj5 = childLevel5
 																			.getJSONObject(n);
 
-																	if (jchildObj5.toString().contains("isOpen")) {
+																	if (jchildObj5.has("isOpen")) {
 																		Boolean isOpenlevel5 = jchildObj5
 																				.getBoolean("isOpen");
 																		cValue5.isOpenChild = isOpenlevel5;
@@ -668,7 +666,7 @@ public class SearchFragment extends Fragment {
 																			ChildValues cValue6 = new ChildValues();
 																			JSONObject jchildObj6 = childLevel6.getJSONObject(o);
 
-																			if (jchildObj6.toString().contains("isOpen")) {
+																			if (jchildObj6.has("isOpen")) {
 																				Boolean isOpenlevel6 = jchildObj6.getBoolean("isOpen");
 																				cValue6.isOpenChild = isOpenlevel6;
 																			}else {
@@ -681,9 +679,13 @@ public class SearchFragment extends Fragment {
 																				cValue6.badgename = "";
 																			}
 
-																			// Level-6 entries only read isOpen and badgename;
-																			// their childKey and childUrl stay unset. Nesting
-																			// below level 6 is not read.
+																			String childLevel6Key = jchildObj6.getString("key");
+																			cValue6.childKey = childLevel6Key;
+
+																			String childLevel6Url = jchildObj6.getString("url");
+																			cValue6.childUrl = childLevel6Url;
+
+																			// Nesting below level 6 is not read.
 																			dataArrayList.add(cValue6);
 																			demo_nodes.add(temp6);
 																		}

@@ -118,9 +118,9 @@ public class SearchICDService extends AsyncTask<String, String, String> {
         // If the request failed, is is still null and the reader throws. The catch below then
         // leaves json as "".
         try {
-            // Body is read as ISO-8859-1. Every line gets a trailing newline, so a non-empty
+            // Body is read as UTF-8. Every line gets a trailing newline, so a non-empty
             // result always ends with '\n'.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {

@@ -201,7 +201,7 @@ class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
 
     /**
      * Picks a sample size from the resource's bounds and returns null on any failure. For example,
-     * 300x300 halves to 150, then 75, so scale ends at 3.
+     * 300x300 halves to 150, then 75, so scale ends at 4.
      */
     public Bitmap decodeFile(int f) {
         Bitmap b = null;
@@ -222,7 +222,7 @@ class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
                 }
                 width_tmp /= 2;
                 height_tmp /= 2;
-                scale++;
+                scale *= 2;
             }
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
