@@ -13,19 +13,27 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrilor.icd10.range.RangeFragment2;
 import com.dalrilor.icd10.range.code.CodeFragment7;
 import com.dalrilor.icd10.range.code.CodeOrRangeFragment;
 
+import com.sun.net.httpserver.HttpServer;
+import icdapi.IcdApiStub;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RangeTest extends StubbedApp {
@@ -78,6 +86,51 @@ public class RangeTest extends StubbedApp {
 		activity.getSupportFragmentManager().popBackStackImmediate();
 		activity.getSupportFragmentManager().popBackStackImmediate();
 		assertEquals(List.of("S72.001", "S72.002", "S72.009"), shownRows(activity, R.id.lv_code5));
+	}
+
+	/** Opens the rows at these positions, one list after the other, from the chapters down. */
+	private static void open(TabSelecterActivity activity, int... positions) {
+		int[] lists = { R.id.lv_range, R.id.lv_detail_range, R.id.lv_code_4, R.id.lv_code5, R.id.lv_code5, R.id.lv_code5 };
+		for (int i = 0; i < positions.length; i++) {
+			shownRows(activity, lists[i]);
+			clickRow((ListView) inShown(activity, lists[i]), positions[i]);
+		}
+	}
+
+	@Test
+	public void codesWhoseDescriptionSaysEmptyAreListed() {
+		TabSelecterActivity activity = openTile(R.id.imgBtn_Range);
+		open(activity, 3, 0, 0, 0);
+		assertEquals(List.of("R39.14", "R39.15"), shownRows(activity, R.id.lv_code5));
+	}
+
+	@Test
+	public void failedCodeRequestEndsItsSpinnerAndIsSentAgainAfterRecreation() throws Exception {
+		ActivityController<TabSelecterActivity> controller = Robolectric.buildActivity(TabSelecterActivity.class,
+				openTile(R.id.imgBtn_Range).getIntent()).setup();
+		open(controller.get(), 4, 1, 0, 0, 0);
+		shownRows(controller.get(), R.id.lv_code5);
+		api.stop();
+		HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 18089), 0);
+		down.createContext("/", exchange -> {
+			byte[] body = "{\"response\":\"Service unavailable\"}".getBytes();
+			exchange.sendResponseHeaders(503, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		down.start();
+		try {
+			clickRow((ListView) inShown(controller.get(), R.id.lv_code5), 0);
+			awaitReplies();
+			assertTrue(shownFragment(controller.get()) instanceof CodeFragment7);
+			assertEquals("No Record Found", ShadowToast.getTextOfLatestToast());
+		} finally {
+			down.stop(0);
+			api = IcdApiStub.start(18089);
+		}
+
+		controller.recreate();
+		assertEquals(List.of("S72.001A", "S72.001B"), shownRows(controller.get(), R.id.lv_code5));
 	}
 
 	@Test

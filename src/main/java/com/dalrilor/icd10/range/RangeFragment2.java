@@ -90,8 +90,8 @@ public class RangeFragment2 extends Fragment{
 		Configuration config = getResources().getConfiguration();
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) 
 		{
-			// Fetch only while no response has been parsed. A retained instance rebinds the range
-			// adapter instead.
+			// Fetch only while no response has been parsed. A retained instance rebinds the list it
+			// parsed instead.
 			if (rangeDetailData == null && codeDetailData1 == null) 
 			{
 				if (netcheck.isNetworkAvailable()) 
@@ -105,6 +105,8 @@ public class RangeFragment2 extends Fragment{
 					netcheck.showError().show();
 				}
 			} 
+			else if (code_array)
+				lvDetailRange.setAdapter(new CodeOrRangeAdapter4(context, codeDetailData1, mHandler1));
 			else 
 				lvDetailRange.setAdapter(new RangeAdapter2(context, rangeDetailData));
 
@@ -123,6 +125,8 @@ public class RangeFragment2 extends Fragment{
 					netcheck.showError().show();
 				}
 			} 
+			else if (code_array)
+				lvDetailRange.setAdapter(new CodeOrRangeAdapter4(context, codeDetailData1, mHandler1));
 			else 
 				lvDetailRange.setAdapter(new RangeAdapter2(context, rangeDetailData));
 		}
@@ -196,7 +200,7 @@ public class RangeFragment2 extends Fragment{
 	}
 	/**
 	 * Parses the RangeICDService2 response. Both range_array and code_array must exist; if
-	 * code_array is missing, parsing throws and leaves both lists empty and unbound.
+	 * code_array is missing, parsing throws and leaves both lists null, so the next view asks again.
 	 */
 	final Handler mHandler = new Handler() {
 	private JSONObject jsonResult;
@@ -209,9 +213,6 @@ public class RangeFragment2 extends Fragment{
 			{
 				if(json.contains("range_array"))
 				{
-					rangeDetailData  = new ArrayList<RangeDetailData>();
-					codeDetailData1 = new ArrayList<CodeDetailData1>();
-						
 					jsonResult = new JSONObject(json);
 					JSONArray rangearray = jsonResult.getJSONArray("range_array");
 					JSONArray codearray = jsonResult.getJSONArray("code_array");
@@ -220,9 +221,10 @@ public class RangeFragment2 extends Fragment{
 					System.out.println("--------uiojiojoio----------"+rangearray.toString()+"------------------"+rlength);
 					System.out.println("--------jjlkjkk----------"+codearray.toString()+"--------------------"+clength);
 					// no codes under this range: list its sub-ranges instead
-					if(codearray.toString().contains("empty"))
+					if("empty".equals(codearray.opt(0)))
 					{
 						rangeOrCodetype = "range";
+						rangeDetailData  = new ArrayList<RangeDetailData>();
 						for (int i = 0; i < rangearray.length(); i++) 
 						{
 							RangeDetailData details = new RangeDetailData();
@@ -243,6 +245,7 @@ public class RangeFragment2 extends Fragment{
 						// Passed to CodeOrRangeFragment when a code row is tapped.
 						rangeOrCodetype = "code";
 					    code_array = true;
+						codeDetailData1 = new ArrayList<CodeDetailData1>();
 							
 						for(int i =0;i<codearray.length();i++)
 						{

@@ -130,9 +130,6 @@ public class RangeFragment3 extends Fragment{
 	          	// Replies without "range_array" are ignored, and rangeDetailData keeps its earlier
 	          	// value.
 	          	if(jsonString.contains("range_array")){
-	          		// The new list is assigned before parsing, so a JSONException part-way leaves
-	          		// it non-null with only the rows read so far, and no refetch follows.
-	          		rangeDetailData=new ArrayList<RangeDetailData>();
 	          		try{
 	          			jsonResult=new JSONObject(jsonString);
 	          			JSONArray rangeArray=jsonResult.getJSONArray("range_array");
@@ -144,7 +141,10 @@ public class RangeFragment3 extends Fragment{
 	          					System.out.println("--------uiojiojoio----------"+rangeArray.toString()+"------------------"+rangeArrayLength);
 	          					System.out.println("--------jjlkjkk----------"+codeArray1.toString()+"--------------------"+codeArrayLength);
 	          					// the range list is shown only when the code array is marked empty
-	          					if(codeArray1.toString().contains("empty")){  										
+	          					if("empty".equals(codeArray1.opt(0))){  										
+	          						// Assigned only once both arrays are read, so a reply that fails before
+	          						// this point leaves it null and the next view asks again.
+	          						rangeDetailData=new ArrayList<RangeDetailData>();
 	        							for(int i=0; i<rangeArray.length();i++){
 	        								RangeDetailData rangeDetailDataObj=new RangeDetailData();
 	        								JSONObject rangeObj=rangeArray.getJSONObject(i);

@@ -87,7 +87,7 @@ public class CodeFragment4 extends Fragment{
 		Configuration config = getResources().getConfiguration();
 		if(config.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			if (webPath == "range") {
-				// Either list being non-null means an earlier response was handled; code_array
+				// Either list being non-null means an earlier response was parsed; code_array
 				// decides which list and adapter apply.
 				if ((rangeDetailData != null || codeDetailData1 != null)) {
 					if (code_array) {
@@ -228,9 +228,6 @@ public class CodeFragment4 extends Fragment{
 		public void handleMessage(android.os.Message msg) { 
 			String jsonString = msg.getData().getString("message");
 			System.out.println("-------In Fragment-----------" + jsonString);
-			// The code list is replaced on every response, even one that fails to parse or lacks
-			// range_array, so after any reply onCreateView reuses data and stops requesting.
-			codeDetailData1 = new ArrayList<CodeDetailData1>();
 			// Both range_array and code_array must be present; if either is missing, getJSONArray
 			// throws, the catch swallows it and the list keeps its previous adapter.
 			if (jsonString.contains("range_array")) {
@@ -246,12 +243,15 @@ public class CodeFragment4 extends Fragment{
 							+ rangeArrayLength);
 					System.out.println("--------jjlkjkk----------" + codeArray.toString() + "--------------------"
 							+ codeArrayLength);
-					// The code list wins unless its JSON text contains "empty"; for example a
-					// code_array of ["empty"] shows the range list instead.
-					if (!(codeArray.toString().contains("empty"))) {
+					// The code list wins unless code_array is the marker ["empty"], which shows
+					// the range list instead.
+					if (!("empty".equals(codeArray.opt(0)))) {
 
 						rangeOrCodetype = "code";
 						code_array = true;
+						// Only a parsed reply marks the data as loaded, so after a failed one the
+						// next view asks again.
+						codeDetailData1 = new ArrayList<CodeDetailData1>();
 
 						for (int i = 0; i < codeArray.length(); i++) {
 

@@ -87,9 +87,9 @@ public class CodeFragment5 extends Fragment {
 			// webPath decides which id goes to the service: rangeDetailID for "range", codeChildId
 			// otherwise.
 			if (webPath == "range") {
-				// Both lists are null only before the first response, because mHandler always
-				// assigns codeDetailData1 once any message arrives. A second pass reuses the
-				// retained data instead of calling the service.
+				// Both lists are null until a response is parsed, because mHandler assigns
+				// the list it parses. A second pass reuses the retained data instead of
+				// calling the service.
 				if ((rangeDetailData == null) && (codeDetailData1 == null)) {
 					// check for network connectivity
 					if (netcheck.isNetworkAvailable()) {
@@ -227,9 +227,6 @@ public class CodeFragment5 extends Fragment {
 		public void handleMessage(Message msg) {
 			String result = msg.getData().getString("message");
 			System.out.println("-------In Fragment-----------" + result);
-			// Reset on every response, including one with no records, so it is never null
-			// afterwards.
-			codeDetailData1 = new ArrayList<CodeDetailData1>();
 			// A response without the "range_array" text counts as no records.
 			if (result.contains("range_array")) {
 
@@ -245,12 +242,15 @@ public class CodeFragment5 extends Fragment {
 					System.out.println("--------jjlkjkk----------"
 							+ code_array.toString() + "--------------------"
 							+ code_array_length);
-					// Codes win whenever the code_array text lacks "empty". Ranges are shown only
+					// Codes win unless code_array is the marker ["empty"]. Ranges are shown only
 					// in that case.
-					if (!code_array.toString().contains("empty")) {
+					if (!"empty".equals(code_array.opt(0))) {
 						rangeOrCodetype = "code";
 						// Qualified because the local JSONArray named code_array hides the field.
 						CodeFragment5.this.code_array = true;
+						// Only a parsed reply marks the data as loaded, so after a failed one the
+						// next view asks again.
+						codeDetailData1 = new ArrayList<CodeDetailData1>();
 						for (int i = 0; i < code_array.length(); i++) {
 							CodeDetailData1 codeDetailDataObj = new CodeDetailData1();
 							JSONObject code_array_obj = code_array

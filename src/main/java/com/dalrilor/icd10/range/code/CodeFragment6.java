@@ -101,9 +101,9 @@ public class CodeFragment6 extends Fragment {
 			// This compares references. It matches only because webPath is assigned from the
 			// literal "range" above.
 			if (webPath == "range") {
-				// Both lists are null only before the first response, because mHandler sets
-				// codeDetailData1 on every message. After that the retained data is shown instead
-				// of calling the service.
+				// Both lists are null until a response is parsed, because mHandler sets the
+				// list it parses. After that the retained data is shown instead of calling the
+				// service.
 				if (rangeDetailData == null && codeDetailData1 == null) {
 
 					if (netcheck.isNetworkAvailable()) {
@@ -259,9 +259,6 @@ public class CodeFragment6 extends Fragment {
 
 			System.out.println("-------In Fragment-----------" + jsonString);
 			
-			// This is reset before parsing, even when the reply has no records. From then on the
-			// reload check treats the data as loaded.
-			codeDetailData1 = new ArrayList<CodeDetailData1>();
 
 			// This is a substring check on the raw text, not a parse. A reply without
 			// "range_array" only shows the toast.
@@ -276,12 +273,15 @@ public class CodeFragment6 extends Fragment {
 					System.out.println("--------uiojiojoio----------"+ rangeArray.toString() + "------------------"+ rangeArrayLength);
 					System.out.println("--------jjlkjkk----------"+ codeArray.toString() + "--------------------"+ codeArrayLength);
 
-					// Code rows win unless the code_array text contains "empty" anywhere,
-					// including inside a title or description. Otherwise range rows are listed.
-					if (!codeArray.toString().contains("empty")) {
+					// Code rows win unless code_array is the marker ["empty"]. Otherwise range
+					// rows are listed.
+					if (!"empty".equals(codeArray.opt(0))) {
 
 						rangeOrCodetype = "code";
 						code_array = true;
+						// Only a parsed reply marks the data as loaded, so after a failed one the
+						// next view asks again.
+						codeDetailData1 = new ArrayList<CodeDetailData1>();
 						
 						for (int i = 0; i < codeArray.length(); i++) {
 							CodeDetailData1 codeDetailDataObj = new CodeDetailData1();

@@ -101,9 +101,9 @@ public class CodeFragment7 extends Fragment{
 		Configuration config  = getResources().getConfiguration();
    	    if(config.orientation==Configuration.ORIENTATION_LANDSCAPE){
    	    	if(webPath=="range"){
-   	    		// Fetch only when no reply has been handled yet. mHandler always assigns
-   	    		// codeDetailData1 before parsing, so after the first reply this branch reuses
-   	    		// stored data and code_array picks which list to show.
+   	    		// Fetch only while no reply has been parsed. mHandler assigns the list it
+   	    		// parses, so after that this branch reuses stored data and code_array picks
+   	    		// which list to show.
    	    		if (rangeDetailData == null && codeDetailData1 == null) {
    					if (netcheck.isNetworkAvailable()) {
    						CodeOrRangeICDService4 rangeDynmService = new CodeOrRangeICDService4(context, lvCodeRange7, DeviceInfo.getApikey(), webPath, rangeDetailID, mHandler );
@@ -254,9 +254,6 @@ public class CodeFragment7 extends Fragment{
 				String jsonString = msg.getData().getString("message");
 				System.out.println("-------In Fragment-----------" + jsonString);
 
-				// Assigned before any parsing, even when the reply holds no records, so a later
-				// onCreateView does not send the request again.
-				codeDetailData1 = new ArrayList<CodeDetailData1>();
 				// The raw reply is searched for the text "range_array" before parsing. Without it
 				// the user only sees "No Record Found" and nothing is parsed.
 				if (jsonString.contains("range_array")) {
@@ -269,12 +266,15 @@ public class CodeFragment7 extends Fragment{
 
 						System.out.println("--------uiojiojoio----------"+ rangeArray.toString()+ "------------------"+ rangeArrayLength);
 						System.out.println("--------jjlkjkk----------"+ codeArray.toString()+ "--------------------"+ codeArrayLength);
-						// The code list wins over the range list. Ranges are shown only when the
-						// serialized code_array contains the word "empty". rangeOrCodetype records
+						// The code list wins over the range list. Ranges are shown only when
+						// code_array is the marker ["empty"]. rangeOrCodetype records
 						// which kind was shown and is passed on as "rangeOrCode".
-						if (!codeArray.toString().contains("empty")) {
+						if (!"empty".equals(codeArray.opt(0))) {
 							  rangeOrCodetype ="code";
 							   code_array=true;
+							   // Only a parsed reply marks the data as loaded, so after a failed one
+							   // the next view asks again.
+							   codeDetailData1 = new ArrayList<CodeDetailData1>();
 	                     for (int i = 0; i < codeArray.length(); i++){
 	                         
 	                          CodeDetailData1 codeDetailDataObj = new CodeDetailData1();

@@ -123,7 +123,7 @@ public class CodeICDService6 extends AsyncTask<String, String, JSONArray>{
 		//Translate the result
 		try{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					is, "iso-8859-1"), 8);
+					is, "utf-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
@@ -152,10 +152,10 @@ public class CodeICDService6 extends AsyncTask<String, String, JSONArray>{
 
 		mProgressDialog.dismiss();
 
-		System.out.println("------------------Detail 1--------------"+jsonResult.toString());
+		System.out.println("------------------Detail 1--------------"+String.valueOf(jsonResult));
 		Message msgObj = mHandler.obtainMessage();
 		Bundle b = new Bundle();
-		b.putString("message", jsonResult.toString());
+		b.putString("message", String.valueOf(jsonResult));
 		msgObj.setData(b);
 		mHandler.sendMessage(msgObj);
 	}

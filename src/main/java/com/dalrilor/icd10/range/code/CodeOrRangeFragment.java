@@ -167,7 +167,6 @@ public class CodeOrRangeFragment extends Fragment {
 
 			String value = msg.getData().getString("message");
 			System.out.println("-------In Fragment-----------"+value);
-			codeDetailData1 = new ArrayList<CodeDetailData1>();
 
 			if(value.contains("range_array")){
 				try{
@@ -181,10 +180,13 @@ public class CodeOrRangeFragment extends Fragment {
 					System.out.println("--------uiojiojoio----------"+rangeArray.toString()+"------------------"+rangeArrayLength);
 					System.out.println("--------jjlkjkk----------"+codeArray.toString()+"--------------------"+codeArrayLength);
 
-					if(!(codeArray.toString().contains("empty"))) {
+					if(!("empty".equals(codeArray.opt(0)))) {
 						
 						rangeOrCodetype="code";
 						code_array=true;
+						// Only a parsed reply marks the data as loaded, so after a failed one the
+						// next view asks again.
+						codeDetailData1 = new ArrayList<CodeDetailData1>();
 						CodeDetailData1 codeDetailDataObj;
 						for(int i=0;i<codeArray.length();i++){
 							codeDetailDataObj=new CodeDetailData1();

@@ -101,7 +101,7 @@ public class CodeOrRangeICDService4 extends AsyncTask<String, String, JSONObject
 		}		
 		try{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					inputStream, "iso-8859-1"), 8);
+					inputStream, "utf-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -123,8 +123,10 @@ public class CodeOrRangeICDService4 extends AsyncTask<String, String, JSONObject
 	@Override
 	protected void onPostExecute(JSONObject result){
 		super.onPostExecute(result);
-		if(result != null && result.toString().toString().contains("range_array")){
-			mProgressDialog.dismiss();
+		mProgressDialog.dismiss();
+		// Every parsed reply goes to the handler, which shows "No Record Found" for one without
+		// range_array; a failed request or an unparsable reply leaves nothing to deliver.
+		if(result != null){
 			System.out.println("------------------Detail 1--------------"+result.toString());
 			Message msgObj = mHandler.obtainMessage();
 			Bundle b = new Bundle();
