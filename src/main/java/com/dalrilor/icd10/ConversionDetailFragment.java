@@ -125,8 +125,8 @@ public class ConversionDetailFragment extends Fragment {
 					 if (netcheck.isNetworkAvailable())
 				        {
 				        	//callwebService
-				        	ConversionICDDetailService conversionService = new ConversionICDDetailService(getActivity(), Url, Apikey, AppId, DeviceId, UserId, Code, Devicetype);
-				        	conversionService.execute(Url);
+				        	detailService = new ConversionICDDetailService(getActivity(), Url, Apikey, AppId, DeviceId, UserId, Code, Devicetype);
+				        	detailService.execute(Url);
 				        }else
 				        {
 				        	//call for ErrorMessage
@@ -157,8 +157,8 @@ public class ConversionDetailFragment extends Fragment {
 					 if (netcheck.isNetworkAvailable())
 				        {
 				        	//callwebService
-				        	ConversionICDDetailService conversionService = new ConversionICDDetailService(getActivity(), Url, Apikey, AppId, DeviceId, UserId, Code, Devicetype);
-				        	conversionService.execute(Url);
+				        	detailService = new ConversionICDDetailService(getActivity(), Url, Apikey, AppId, DeviceId, UserId, Code, Devicetype);
+				        	detailService.execute(Url);
 				        }else
 				        {
 				        	//call for ErrorMessage
@@ -216,6 +216,20 @@ public class ConversionDetailFragment extends Fragment {
 
 		private DatabaseHandler db;
 	    private CheckBox cbFav;
+	    private ConversionICDDetailService detailService;
+
+	    /**
+	     * A request still running belongs to the screen going away: it is cancelled and its spinner
+	     * closed here, and the next view, finding no jCode, sends its own.
+	     */
+	    @Override
+	    public void onDestroyView() {
+	        super.onDestroyView();
+	        if (detailService != null) {
+	            detailService.cancel(true);
+	            detailService.mProgressDialog.dismiss();
+	        }
+	    }
    
     private SharedPreferences pref2;
 			private String userId;
@@ -300,9 +314,8 @@ public class ConversionDetailFragment extends Fragment {
 				}
 				// read the response into a string
 		        try {
-		            // Bytes are decoded as ISO-8859-1, one char per byte, whatever charset the
-		            // server declares.
-		            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+		            // Bytes are decoded as UTF-8, whatever charset the server declares.
+		            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 		            StringBuilder sb = new StringBuilder();
 		            String line = null;
 		            while ((line = reader.readLine()) != null) {
@@ -335,8 +348,8 @@ public class ConversionDetailFragment extends Fragment {
 					 if(jsonResult.toString().contains("code_title"))
 					 {
 						 try {
-							 // get throws if a key is missing. jCode may then be set while
-							 // jDescription or jMeta are not.
+							 // get throws if a key is missing. jCode is then cleared, so a later
+							 // view fetches again rather than redrawing from a partial reply.
 							 jCode = jsonResult.get("code_title").toString();
 							  jDescription=jsonResult.get("description").toString();
 							  tvDetailCode.setText(jCode);
@@ -354,6 +367,7 @@ public class ConversionDetailFragment extends Fragment {
 							      cbFav.setChecked(false);
 							  }
 						} catch (JSONException e) {
+							jCode = null;
 							e.printStackTrace();
 						}
 					 }

@@ -188,11 +188,12 @@ public class ConversionFragment extends Fragment {
 	        public void handleMessage(Message msg) {
 	            String jsonString = msg.getData().getString("message");
 	            try {
-					 // If parsing fails, jsonResult keeps the previous result, or stays null on
-					 // the first call, which throws below.
+					 // If parsing fails, jsonResult becomes an empty object, so the alert below
+					 // shows instead of an earlier result.
 					 jsonResult = new JSONObject(jsonString);
 					 System.out.println("----------find it ---------------"+jsonResult);
 				} catch (JSONException e) {
+					jsonResult = new JSONObject();
 					e.printStackTrace();
 				}
 	            // This matches the text "gem" anywhere in the JSON, not key presence.

@@ -27,10 +27,9 @@ public class TabSelecterActivity extends FragmentActivity implements
 	View.OnClickListener
 {
 	/**
-	 * Static, so it holds the button of the most recently created instance; the listeners below
-	 * read this field, not a per-instance view.
+	 * This instance's account button; the listeners below read this field.
 	 */
-	public static Button loginBtn;
+	public Button loginBtn;
 	private ImageButton btnSearch, btnConv, btnRang, btnFev;
 	private int currentTab, pos;
 	private float widthDP;

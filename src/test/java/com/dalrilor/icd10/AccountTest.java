@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,19 @@ public class AccountTest extends StubbedApp {
 		assertEquals("", credentials().getString("user_id", null));
 		assertEquals(0, count.getInt("count", -1));
 		nextStarted(tabs, HomeActivity.class);
+	}
+
+	@Test
+	public void typedRegistrationDetailsSurviveRecreation() {
+		ActivityController<RegisterPage> page = Robolectric.buildActivity(RegisterPage.class,
+				registerPage(plans()).getIntent()).setup();
+		fill(page.get(), REGISTER_FIELDS, "Anna", "Smith", "anna@example.com", "anna", "secret1", "secret1", "5551234");
+		page.recreate();
+		String kept = "";
+		for (int id : new int[] { R.id.et_firstname, R.id.et_lastname, R.id.et_email, R.id.et_username, R.id.et_phone }) {
+			kept += ((EditText) page.get().findViewById(id)).getText() + " ";
+		}
+		assertEquals("Anna Smith anna@example.com anna 5551234 ", kept);
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -15,12 +17,19 @@ import android.widget.TextView;
 
 import com.dalrilor.icd10.common.Favorites;
 
+import icdapi.IcdApiStub;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversionTest extends StubbedApp {
@@ -102,10 +111,16 @@ public class ConversionTest extends StubbedApp {
 	}
 
 	@Test
-	public void emptyFieldUnmappedCodeAndUnknownDetailAlert() {
+	public void emptyFieldUnmappedCodeAndUnknownDetailAlert() throws Exception {
 		TabSelecterActivity activity = openTile(R.id.imgBtn_Conversion);
 		lookUp(activity, "");
 		assertEquals("Enter the Search text", latestMessage());
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		api.stop();
+		lookUp(activity, "001.0");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertEquals("Search Alert", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		api = IcdApiStub.start(18089);
 		lookUp(activity, "999.9");
 		assertEquals("No conversion found for 999.9", latestMessage());
 
@@ -118,5 +133,21 @@ public class ConversionTest extends StubbedApp {
 		awaitReplies();
 		assertEquals("No Record Found", latestMessage());
 		assertEquals(View.GONE, inShown(favoritesTab, R.id.cbFavroites).getVisibility());
+	}
+
+	@Test
+	public void detailRequestedBeforeRecreationIsShownOnceWithoutTheOldSpinner() {
+		ActivityController<TabSelecterActivity> controller = Robolectric.buildActivity(TabSelecterActivity.class,
+				openTile(R.id.imgBtn_Conversion).getIntent()).setup();
+		lookUp(controller.get(), "001.9");
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		clickRow((ListView) inShown(controller.get(), R.id.lv_conversion), 0);
+		ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();
+		controller.recreate();
+		assertFalse(first.isShowing());
+		requests.runAll();
+		awaitReplies();
+		assertEquals("A00.9", text(shownFragment(controller.get()).getView(), R.id.tv_detail_code));
 	}
 }

@@ -258,15 +258,15 @@ public class RegisterPage extends Activity
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
-		// These fields hold the values captured at the last Register click, not the current text.
-		// Before any click they are null.
-		outState.putString("firstName", firstName);
-		outState.putString("lastName", lastName);
-		outState.putString("email", email);
-		outState.putString("userName", userName);
+		// The fields put back on restore are saved from their current text; the passwords hold the
+		// values captured at the last Register click, null before any click.
+		outState.putString("firstName", etFirstName.getText().toString());
+		outState.putString("lastName", etLastName.getText().toString());
+		outState.putString("email", etEmail.getText().toString());
+		outState.putString("userName", etUserName.getText().toString());
 		outState.putString("password", password);
 		outState.putString("repassword", repassword);
-		outState.putString("phone", phone);
+		outState.putString("phone", etPhone.getText().toString());
 
 		super.onSaveInstanceState(outState);
 
