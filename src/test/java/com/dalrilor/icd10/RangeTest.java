@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dalrilor.icd10.range.RangeFragment2;
 import com.dalrilor.icd10.range.code.CodeFragment7;

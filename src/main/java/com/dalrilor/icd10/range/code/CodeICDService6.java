@@ -152,7 +152,7 @@ public class CodeICDService6 extends AsyncTask<String, String, JSONArray>{
 
 		mProgressDialog.dismiss();
 
-		System.out.println("------------------Detail 1--------------"+String.valueOf(jsonResult));
+		System.out.println("------------------Detail 1--------------"+jsonResult);
 		Message msgObj = mHandler.obtainMessage();
 		Bundle b = new Bundle();
 		b.putString("message", String.valueOf(jsonResult));
