@@ -73,10 +73,10 @@ public class ConversionDetailFragment extends Fragment {
 	    	// check Internet connection
 	    	 netcheck=new NetworkCheck(getActivity());
 	    	 db = new DatabaseHandler(getActivity());
-	    	 pref2 = getActivity().getApplicationContext().getSharedPreferences("Login_credential", 0); 
+	    	 loginPref = getActivity().getApplicationContext().getSharedPreferences("Login_credential", 0); 
 				// Without a stored user_id this is the empty string, and it is sent as the user_id
 				// parameter as-is.
-				userId=pref2.getString("user_id", "");
+				userId=loginPref.getString("user_id", "");
 	        View viewConversion = inflater.inflate(R.layout.conversion_fragment_detail, container, false);
 	        tvDetailCode = (TextView) viewConversion.findViewById(R.id.tv_detail_code);
 	        tvDetailDiscription = (TextView) viewConversion.findViewById(R.id.tv_detail_discription);
@@ -231,7 +231,7 @@ public class ConversionDetailFragment extends Fragment {
 	        }
 	    }
    
-    private SharedPreferences pref2;
+    private SharedPreferences loginPref;
 			private String userId;
 			private String type;
 			

@@ -33,7 +33,7 @@ public class TabSelecterActivity extends FragmentActivity implements
 	private ImageButton btnSearch, btnConv, btnRang, btnFev;
 	private int currentTab, pos;
 	private float widthDP;
-	private SharedPreferences pref1, pref2;
+	private SharedPreferences loginPref, countPref;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -48,8 +48,8 @@ public class TabSelecterActivity extends FragmentActivity implements
 		btnRang = (ImageButton) findViewById(R.id.button_range);
 		btnFev = (ImageButton) findViewById(R.id.button_fev);
 		
-		pref1 = getApplicationContext().getSharedPreferences("Login_credential", 0);
-		pref2 = getApplicationContext().getSharedPreferences("count_val", 0);
+		loginPref = getApplicationContext().getSharedPreferences("Login_credential", 0);
+		countPref = getApplicationContext().getSharedPreferences("count_val", 0);
 
 		btnSearch.setOnClickListener(this);
 		btnConv.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class TabSelecterActivity extends FragmentActivity implements
 		
 		// A missing or empty user_id counts as logged out. The click handler checks the tag set
 		// here, not the background.
-		if(pref1.getString("user_id", "").equalsIgnoreCase(""))
+		if(loginPref.getString("user_id", "").equalsIgnoreCase(""))
 		{
 			loginBtn.setTag("Login");
 			if(widthDP < 600)
@@ -116,10 +116,10 @@ public class TabSelecterActivity extends FragmentActivity implements
 							// Each commit() writes synchronously.
 							loginBtn.setTag("Login");
 							loginBtn.setBackgroundResource(R.drawable.login_btn);
-							SharedPreferences.Editor editor1 = pref1.edit();
-							SharedPreferences.Editor editor2 = pref2.edit();
-							editor1.putString("user_id", "").commit();
-							editor2.putInt("count", 0).commit();
+							SharedPreferences.Editor loginEditor = loginPref.edit();
+							SharedPreferences.Editor countEditor = countPref.edit();
+							loginEditor.putString("user_id", "").commit();
+							countEditor.putInt("count", 0).commit();
 							Intent intent = new Intent(TabSelecterActivity.this, HomeActivity.class);
 							// NEW_TASK with CLEAR_TASK starts HomeActivity in a fresh task and
 							// drops this activity, so Back cannot return here.

@@ -79,7 +79,7 @@ public class SearchFragment extends Fragment {
 	private boolean bolCodeVal = true;
 	private String searchItem;
 	// variables/utility methods to handle user search session
-	private SharedPreferences pref1, pref2;
+	private SharedPreferences countPref, loginPref;
 	private Bundle savedInstanceState;
 	private DatabaseHandler db;
 	// TreeView code
@@ -122,11 +122,11 @@ public class SearchFragment extends Fragment {
 		context = getActivity();
 		netcheck = new NetworkCheck(getActivity());
 		db = new DatabaseHandler(getActivity());
-		pref1 = getActivity().getApplicationContext().getSharedPreferences(
+		countPref = getActivity().getApplicationContext().getSharedPreferences(
 				"count_val", 0);
-		pref2 = getActivity().getApplicationContext().getSharedPreferences(
+		loginPref = getActivity().getApplicationContext().getSharedPreferences(
 				"Login_credential", 0);
-		userId = pref2.getString("user_id", "");
+		userId = loginPref.getString("user_id", "");
 		DeviceInfo.setUserId(userId);
 		View convertView = inflater.inflate(R.layout.main_demo, container, false);
 		treeView = (TreeViewList) convertView.findViewById(R.id.mainTreeView);
@@ -241,7 +241,7 @@ public class SearchFragment extends Fragment {
 		}else{
 		// A user counts as registered when user_id is neither empty nor "-1"; registered users
 		// have no search limit.
-		if (!(pref2.getString("user_id", "").equalsIgnoreCase("")||pref2.getString("user_id", "").equalsIgnoreCase("-1"))) { // registered users
+		if (!(loginPref.getString("user_id", "").equalsIgnoreCase("")||loginPref.getString("user_id", "").equalsIgnoreCase("-1"))) { // registered users
 			if (netcheck.isNetworkAvailable()) {
 				saveKeyWord();
 				SearchICDService conversionService = new SearchICDService(
@@ -256,10 +256,10 @@ public class SearchFragment extends Fragment {
 			// A guest gets three searches: stored counts 0, 1 and 2 pass and are raised to 1, 2
 			// and 3; at 3 the limit dialog is shown. The count is committed before the network
 			// check, so an offline attempt also uses a slot.
-			int count = pref1.getInt("count", 0);
+			int count = countPref.getInt("count", 0);
 			if (count < 3) {
 				count++;
-				SharedPreferences.Editor editor = pref1.edit();
+				SharedPreferences.Editor editor = countPref.edit();
 				editor.putInt("count", count);
 				editor.commit();
 				if (netcheck.isNetworkAvailable()) {
