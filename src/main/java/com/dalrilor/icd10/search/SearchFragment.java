@@ -99,7 +99,7 @@ public class SearchFragment extends Fragment {
 
 	private TreeType treeType;
 	private boolean collapsible;
-	private ArrayList<Integer> demo_nodes;
+	private ArrayList<Integer> nodeLevels;
 	public static SimpleStandardAdapter simpleAdapter;
 	private FancyColouredVariousSizesAdapter fancyAdapter;
 	private final Set<Long> selected = new HashSet<Long>();
@@ -405,7 +405,7 @@ public class SearchFragment extends Fragment {
 				}
 			} else {
 				try {
-					demo_nodes = new ArrayList<Integer>();
+					nodeLevels = new ArrayList<Integer>();
 					idAtLevelZeros = new ArrayList<Integer>();
 					listDataChild1 = new HashMap<String, ArrayList<ChildValues>>();
 					listDataChild2 = new HashMap<String, ArrayList<ChildValues>>();
@@ -427,16 +427,14 @@ public class SearchFragment extends Fragment {
 					jsonObj.getString("key");
 					String url=jsonObj.getString("url");
 					
-					// Second for loop to fetch child tags
 					JSONArray rootValueArray = jsonObj.getJSONArray("value");
 					if (rootValueArray.length() > 0) {
 							
-						// Each entry is appended to dataArrayList and its depth to demo_nodes in
+						// Each entry is appended to dataArrayList and its depth to nodeLevels in
 						// the same step, depth-first, so index i in both lists describes one node.
 						// Tree node id i later points at dataArrayList row i, so any new level or
 						// reordering must keep the two appends paired.
 						for (int i = 0; i < rootValueArray.length(); i++) {
-							Integer temp= new Integer(0);
 							ChildValues pValue = new ChildValues();
 							JSONObject jparentObj = rootValueArray
 									.getJSONObject(i);
@@ -467,12 +465,11 @@ public class SearchFragment extends Fragment {
 								
 							dataArrayList.add(pValue);
 
-							demo_nodes.add(temp);
+							nodeLevels.add(0);
 
 							if (childLevel1.length() > 0) {
 
 								for (int j = 0; j < childLevel1.length(); j++) {
-									Integer temp1= new Integer(1);
 									ChildValues cValueLevel1 = new ChildValues();
 									JSONObject jchildObj = childLevel1
 											.getJSONObject(j);
@@ -504,16 +501,13 @@ public class SearchFragment extends Fragment {
 				
 									dataArrayList.add(cValueLevel1);
 
-									demo_nodes.add(temp1);
+									nodeLevels.add(1);
 
 									if (childLevel2.length() > 0) {
 
-										// third for loop for self entries 1st
-										// level
 										ArrayList<ChildValues> childs2List = new ArrayList<ChildValues>();
 										for (int k = 0; k < childLevel2
 												.length(); k++) {
-											Integer temp2= new Integer(2);
 											ChildValues cValue2 = new ChildValues();
 											JSONObject jchildObj2 = childLevel2
 													.getJSONObject(k);
@@ -543,15 +537,13 @@ public class SearchFragment extends Fragment {
 
 											dataArrayList.add(cValue2);
 
-											demo_nodes.add(temp2);
+											nodeLevels.add(2);
 	
-											// children for level 3. Before level 3.1
 											if (childLevel3.length() > 0) {
 												ArrayList<ChildValues> childs3List = new ArrayList<ChildValues>();
 
 												for (int l = 0; l < childLevel3
 														.length(); l++) {
-													Integer temp3= new Integer(3);
 													ChildValues cValue3 = new ChildValues();
 													JSONObject jchildObj3 = childLevel3
 															.getJSONObject(l);
@@ -586,13 +578,11 @@ public class SearchFragment extends Fragment {
 
 													dataArrayList.add(cValue3);
 
-													demo_nodes.add(temp3);
+													nodeLevels.add(3);
 
-													// level 3.1 starts
 													if (childLevel4.length() > 0) {
 														for (int m = 0; m < childLevel4
 																.length(); m++) {
-															Integer temp4= new Integer(4);
 															ChildValues cValue4 = new ChildValues();
 															JSONObject jchildObj4 = childLevel4
 																	.getJSONObject(m);
@@ -620,12 +610,10 @@ public class SearchFragment extends Fragment {
 
 															dataArrayList.add(cValue4);
 
-															demo_nodes.add(temp4);
+															nodeLevels.add(4);
 
-															// level 3.1.1 starts
 															if (childLevel5.length() > 0) {
 																for (int n = 0; n < childLevel5.length(); n++) {
-																	Integer temp5= new Integer(5);
 																	ChildValues cValue5 = new ChildValues();
 																	JSONObject jchildObj5 = childLevel5
 																			.getJSONObject(n);
@@ -654,15 +642,12 @@ public class SearchFragment extends Fragment {
 			
 																	dataArrayList.add(cValue5);
 
-																	demo_nodes.add(temp5);
+																	nodeLevels.add(5);
 
 																	if (childLevel6.length() > 0) {
 
-																		// level 3.1.2 starts
-
 																		for (int o = 0; o < childLevel6.length(); o++) {
 
-																			Integer temp6= new Integer(6);
 																			ChildValues cValue6 = new ChildValues();
 																			JSONObject jchildObj6 = childLevel6.getJSONObject(o);
 
@@ -687,7 +672,7 @@ public class SearchFragment extends Fragment {
 
 																			// Nesting below level 6 is not read.
 																			dataArrayList.add(cValue6);
-																			demo_nodes.add(temp6);
+																			nodeLevels.add(6);
 																		}
 																	}
 																}
@@ -739,14 +724,14 @@ public class SearchFragment extends Fragment {
 								manager);
 
 						// Printing parent and child elements  
-						 for (int i = 0; i <  demo_nodes.size(); i++) {
+						 for (int i = 0; i <  nodeLevels.size(); i++) {
 							 // The depth passed for node i must be at most one more than the
 							 // previous node's depth; the builder relies on this pre-order
 							 // sequence. Example: depths 0,1,2,1,0 give a root with two children
 							 // (the first has one child), then a second root.
-							 treeBuilder.sequentiallyAddNextNode((long) i, demo_nodes.get(i));
-							 System.out.println("----Demo---"+i+ demo_nodes.get(i));
-							 if (demo_nodes.get(i) == 0) {
+							 treeBuilder.sequentiallyAddNextNode((long) i, nodeLevels.get(i));
+							 System.out.println("----Demo---"+i+ nodeLevels.get(i));
+							 if (nodeLevels.get(i) == 0) {
 								 idAtLevelZeros.add(i);
 							 }
 						 }
