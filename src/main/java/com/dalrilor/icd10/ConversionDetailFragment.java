@@ -83,7 +83,7 @@ public class ConversionDetailFragment extends Fragment {
 	        tvIcdHeader = (TextView) viewConversion.findViewById(R.id.icdtextHeader);
 	        webViewDetail = (WebView) viewConversion.findViewById(R.id.web_detail);
 	        cbFav= (CheckBox) viewConversion.findViewById(R.id.cbFavroites);
-	        // The arguments must exist and must carry "type", because Devicetype.equalsIgnoreCase
+	        // The arguments must exist and must carry "type", because codeType.equalsIgnoreCase
 	        // below throws on null.
 	        Bundle bundle = getArguments();
 	        String tvId = bundle.getString("tvId");
@@ -98,20 +98,20 @@ public class ConversionDetailFragment extends Fragment {
 			String DeviceId = DeviceInfo.getMobileType();
 			String UserId=userId;
 			String Code = tvId;
-			String Devicetype=type;
+			String codeType=type;
 	        
-	        String Url;
+	        String webPath;
 	        
 	        // Only "2" selects the ICD-9 endpoint "code9". Any other value, including "1", selects
 	        // "code".
-	        if(Devicetype.equalsIgnoreCase("2"))
+	        if(codeType.equalsIgnoreCase("2"))
 			{
-	        	Url="code9";
+	        	webPath="code9";
 	        	tvIcdHeader.setText("ICD-9-CM Code");
 	        	
 			}else
 			{
-				Url="code";
+				webPath="code";
 				tvIcdHeader.setText("ICD-10-CM Code");
 				
 			}
@@ -125,8 +125,8 @@ public class ConversionDetailFragment extends Fragment {
 					 if (netcheck.isNetworkAvailable())
 				        {
 				        	//callwebService
-				        	detailService = new ConversionICDDetailService(getActivity(), Url, Apikey, AppId, DeviceId, UserId, Code, Devicetype);
-				        	detailService.execute(Url);
+				        	detailService = new ConversionICDDetailService(getActivity(), webPath, Apikey, AppId, DeviceId, UserId, Code, codeType);
+				        	detailService.execute(webPath);
 				        }else
 				        {
 				        	//call for ErrorMessage
@@ -157,8 +157,8 @@ public class ConversionDetailFragment extends Fragment {
 					 if (netcheck.isNetworkAvailable())
 				        {
 				        	//callwebService
-				        	detailService = new ConversionICDDetailService(getActivity(), Url, Apikey, AppId, DeviceId, UserId, Code, Devicetype);
-				        	detailService.execute(Url);
+				        	detailService = new ConversionICDDetailService(getActivity(), webPath, Apikey, AppId, DeviceId, UserId, Code, codeType);
+				        	detailService.execute(webPath);
 				        }else
 				        {
 				        	//call for ErrorMessage
@@ -245,23 +245,23 @@ public class ConversionDetailFragment extends Fragment {
 		{
 			 private ProgressDialog mProgressDialog;
 			 private Context context;
-			 private String url;
+			 private String webPath;
 			 private String Apikey;
 			 private String AppId;
 			 private String DeviceId;
 			 private String UserId;
 			 private String Code;
 			 private String type;
-			 public  ConversionICDDetailService(Context context, String url, String Apikey, String AppId, String DeviceId, String UserId, String Code,String Devicetype)
+			 public  ConversionICDDetailService(Context context, String webPath, String Apikey, String AppId, String DeviceId, String UserId, String Code,String codeType)
 			    {
 			           this.context = context;
-			           this.url = url;
+			           this.webPath = webPath;
 			           this.Apikey=Apikey;
 			           this.AppId=AppId;
 			           this.DeviceId=DeviceId;
 			           this.UserId=UserId;
 			           this.Code=Code;
-			           this.type=Devicetype;		         
+			           this.type=codeType;		         
 			   }
 			 @Override
 			 protected void onPreExecute()
@@ -285,7 +285,7 @@ public class ConversionDetailFragment extends Fragment {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					// The API key travels in the query, so the encoded params are joined with "&"
 					// rather than "?".
-					URL myConversionUrl = new URL(context.getString(R.string.api_url)+url+"/?X-API-KEY="+Apikey);
+					URL myConversionUrl = new URL(context.getString(R.string.api_url)+webPath+"/?X-API-KEY="+Apikey);
 			        List<NameValuePair> params = new ArrayList<NameValuePair>();
 			        params.add(new BasicNameValuePair("appid", AppId));
 			    	params.add(new BasicNameValuePair("deviceid",DeviceId));

@@ -81,13 +81,13 @@ public class ConversionFragment extends Fragment {
 	        	 if(cData != null)
 		        {
 		           
-		        	 lvConversion.setAdapter(new MyAdapter(context,cData));
+		        	 lvConversion.setAdapter(new ConversionListAdapter(context,cData));
 		        }
 	        }else {
 				 if(cData != null)
 			        {
 			           
-			        	 lvConversion.setAdapter(new MyAdapter(context,cData));
+			        	 lvConversion.setAdapter(new ConversionListAdapter(context,cData));
 			        }
 			}
 	      
@@ -152,7 +152,7 @@ public class ConversionFragment extends Fragment {
 						     }else {
 						    	  type="2";
 						     }
-				         callwebSevice(context,etEnterCode.getText().toString().trim(), type);
+				         callWebService(context,etEnterCode.getText().toString().trim(), type);
 					}
 				}
 			});
@@ -269,7 +269,7 @@ public class ConversionFragment extends Fragment {
 		                {
 		                	System.out.println("----------------->>------>>"+cData.get(i).Header+"--codeName---->"+cData.get(i).CodeName+"-----url-->"+cData.get(i).Url+"-CodeTye-"+cData.get(i).CodeType);
 		                }
-	            	   lvConversion.setAdapter(new MyAdapter(context,cData));
+	            	   lvConversion.setAdapter(new ConversionListAdapter(context,cData));
 	            	   
 	               
 	            }else {
@@ -344,7 +344,7 @@ public class ConversionFragment extends Fragment {
 
 	}
 	    //Calling the service
-	    protected void callwebSevice(Context contect,String etConversionText, String type) 
+	    protected void callWebService(Context contect,String etConversionText, String type) 
 	    {
 	    	 if (netcheck.isNetworkAvailable())
 		        {

@@ -36,7 +36,7 @@ public class CreditCardInfo extends Activity
 	private String price,firstName,lastName,email,username,password,repassword,phone;
 	private String cardType,name,cardNumber,cvv,expireDate,street,city,state,zip,country;
 	//Spinner
-	private Spinner spinner1;
+	private Spinner spinnerCardType;
 	private NetworkCheck netcheck;
 	
 	static final int DATE_DIALOG_ID = 1;
@@ -54,7 +54,7 @@ public class CreditCardInfo extends Activity
 
 	        netcheck=new NetworkCheck(CreditCardInfo.this);
 			errorMessage = new StringBuffer("");
-			spinner1=(Spinner) findViewById(R.id.spinner_Cardtype);
+			spinnerCardType=(Spinner) findViewById(R.id.spinner_Cardtype);
 			etName=(EditText) findViewById(R.id.et_name);
 			etCardNumber=(EditText) findViewById(R.id.et_card_number);
 			etCvv=(EditText) findViewById(R.id.et_cvv);
@@ -90,7 +90,7 @@ public class CreditCardInfo extends Activity
 					this, android.R.layout.simple_spinner_item, list);
 			dataAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner1.setAdapter(dataAdapter);
+			spinnerCardType.setAdapter(dataAdapter);
 			
 			//Button Click
 			btnCreditCard.setOnClickListener(new OnClickListener() {
@@ -98,7 +98,7 @@ public class CreditCardInfo extends Activity
 				@Override
 				public void onClick(View v) {
 					// Values are trimmed, so a field holding only spaces counts as empty.
-					cardType=spinner1.getSelectedItem().toString().trim();
+					cardType=spinnerCardType.getSelectedItem().toString().trim();
 					 name=etName.getText().toString().trim();
 					 cardNumber=etCardNumber.getText().toString().trim();
 					 cvv=etCvv.getText().toString().trim();
@@ -203,7 +203,7 @@ public class CreditCardInfo extends Activity
 	 /**
 	  * Stores the picked date and writes it into the expiry field as MM/YY.
 	  */
-	 OnDateSetListener mDateSetListner = new OnDateSetListener() {
+	 OnDateSetListener mDateSetListener = new OnDateSetListener() {
 		 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -253,7 +253,7 @@ public class CreditCardInfo extends Activity
 	 private DatePickerDialog customDatePicker()
 	 {
 		 // Opens on year 2014, month index 4 (May, since months are zero-based), day 1.
-		 DatePickerDialog dpd = new DatePickerDialog(this,mDateSetListner,2014,4,1);
+		 DatePickerDialog dpd = new DatePickerDialog(this,mDateSetListener,2014,4,1);
 		    
 		// Hide the day field via reflection so only month and year can be picked
 		    try {

@@ -201,11 +201,11 @@ public class RegisterPage extends Activity
 					if (netcheck.isNetworkAvailable())
 					{
 						// call service
-						RegisterICDService loginService = new RegisterICDService(
+						RegisterICDService registerService = new RegisterICDService(
 								RegisterPage.this, firstName, lastName, email,
 								userName, password, phone, mHandler);
 						// The reply arrives later through mHandler, not as a return value.
-						loginService.execute("");
+						registerService.execute("");
 					}
 					else
 					{

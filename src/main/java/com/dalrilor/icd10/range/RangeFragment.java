@@ -167,21 +167,21 @@ public class RangeFragment extends Fragment {
 
 				try {
 
-					JSONObject jsonDateObj;
-					jsonDateObj = new JSONObject(str);
+					JSONObject jsonObj;
+					jsonObj = new JSONObject(str);
 
-					JSONArray jsonArray = jsonDateObj.getJSONArray("range_array");
+					JSONArray jsonArray = jsonObj.getJSONArray("range_array");
 
 					for (int i = 0; i < jsonArray.length(); i++) {
 
-						RangeData phlistData = new RangeData();
+						RangeData rangeRow = new RangeData();
 
 						JSONObject obj = jsonArray.getJSONObject(i);
 
-						phlistData.rangeId = obj.getString("id");
-						phlistData.rangeTitle = obj.getString("range_title");
-						phlistData.rangeDiscription = obj.getString("description");
-						rangeData.add(phlistData);
+						rangeRow.rangeId = obj.getString("id");
+						rangeRow.rangeTitle = obj.getString("range_title");
+						rangeRow.rangeDiscription = obj.getString("description");
+						rangeData.add(rangeRow);
 
 					}
 

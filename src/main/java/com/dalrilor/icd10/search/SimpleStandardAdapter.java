@@ -151,7 +151,7 @@ class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
 
         descriptionView.setText(getDescription(treeNodeInfo.getId()));
         // Without this movement method the ClickableSpan would not respond to taps.
-        descriptionView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
+        descriptionView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
         // The movement method makes the view focusable, and a list gives no item click to a row
         // holding a focusable view.
         descriptionView.setFocusable(false);

@@ -36,7 +36,7 @@ public class TextViewFixTouchConsume extends TextView {
 
 		private static LocalLinkMovementMethod instance;
 
-		public static LocalLinkMovementMethod getInstance_2() {
+		public static LocalLinkMovementMethod getInstance() {
 			if (instance == null) {
 				instance = new LocalLinkMovementMethod();
 			}

@@ -13,12 +13,12 @@ import java.util.ArrayList;
  * Lists conversion results: a section header where the row carries one, then its code and
  * description. ConversionFragment reads tv_id and tv_discription back from a clicked row.
  */
-public class MyAdapter extends BaseAdapter {
+public class ConversionListAdapter extends BaseAdapter {
 
 	private ArrayList<ConversionFragment.Data> cData;
 	private LayoutInflater inflater;
 
-	public MyAdapter(Context context, ArrayList<ConversionFragment.Data> cData) {
+	public ConversionListAdapter(Context context, ArrayList<ConversionFragment.Data> cData) {
 		this.cData = cData;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
