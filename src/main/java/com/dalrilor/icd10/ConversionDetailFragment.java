@@ -87,9 +87,7 @@ public class ConversionDetailFragment extends Fragment {
 	        // below throws on null.
 	        Bundle bundle = getArguments();
 	        String tvId = bundle.getString("tvId");
-	        String classType = bundle.getString("url");
 	        type=bundle.getString("type");
-	        String temDis=bundle.getString("tvDiscription");
 	 		
 	        // Values are passed by position: getDeviceId goes out as appid and getMobileType goes
 	        // out as deviceid.

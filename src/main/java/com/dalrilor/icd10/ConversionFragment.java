@@ -143,7 +143,6 @@ public class ConversionFragment extends Fragment {
 						DeviceInfo.hideSoftKeyboard(getActivity());
 						
 						int id = radioGroupConversionIcd.getCheckedRadioButtonId();
-						RadioButton btnCheck = (RadioButton) radioGroupConversionIcd.findViewById(id);
 						// "1" means ICD-9 to ICD-10, anything else "2". The detail fragment uses
 						// "2" to pick its ICD-9 endpoint.
 						if(R.id.radioBtn_conversion_icd9_to_icd10 == id)
@@ -329,8 +328,6 @@ public class ConversionFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		int id = radioGroupConversionIcd.getCheckedRadioButtonId();
-		RadioButton btnCheck = (RadioButton) radioGroupConversionIcd.findViewById(id);
 		// The hint follows the checked radio button, because the radio group may be restored after
 		// onCreateView set the ICD 9 hint.
 		if(radioBtnIcd9toIcd10.isChecked())

@@ -39,7 +39,7 @@ public class FavoriteFragment extends Fragment{
 	@Override 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 	Bundle savedInstanceState) { 
-	View convertView = (View) inflater.inflate(R.layout.favorite_fragment, null);
+	View convertView = inflater.inflate(R.layout.favorite_fragment, null);
 	fvList=(ListView) convertView.findViewById(R.id.favorite_listview);
 	tvRecord=(TextView) convertView.findViewById(R.id.tvNoRecord);
 	tvRecord.setVisibility(View.GONE);

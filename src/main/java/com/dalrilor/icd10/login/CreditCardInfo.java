@@ -183,8 +183,6 @@ public class CreditCardInfo extends Activity
 			//ExpireDate
 			etExpireDate.setOnClickListener(new OnClickListener() {
 
-				private DatePickerDialog.OnDateSetListener datePickerListener;
-
 				@Override
 				public void onClick(View arg0) {
 					showDialog(DATE_DIALOG_ID);
@@ -244,8 +242,7 @@ public class CreditCardInfo extends Activity
 					   etExpireDate.setText(new StringBuilder()
 		               .append(monthString)
 		               .append("/")
-		               .append(yearString)
-		               .append(""));
+		               .append(yearString));
 					  
 					   showDialog(DATE_DIALOG_ID);
 	 }
@@ -269,8 +266,6 @@ public class CreditCardInfo extends Activity
 		                for (Field datePickerField : datePickerFields) {                   
 		                    if ("mDayPicker".equals(datePickerField.getName()) || "mDaySpinner".equals(datePickerField.getName())) {
 		                        datePickerField.setAccessible(true);
-
-		                        Object dayPicker = new Object();
 		                        ((View) datePickerField.get(datePicker)).setVisibility(View.GONE);
 		                    }
 		                }

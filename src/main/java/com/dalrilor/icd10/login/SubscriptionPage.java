@@ -74,7 +74,7 @@ public class SubscriptionPage extends Activity
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle("Confirm Subscription");
 		// set dialog message
-		alertDialogBuilder.setIcon(R.drawable.alert).setMessage("" + message).setCancelable(false)
+		alertDialogBuilder.setIcon(R.drawable.alert).setMessage(message).setCancelable(false)
 				.setPositiveButton("Confirm", new DialogInterface.OnClickListener()
 				{
 

@@ -156,7 +156,7 @@ public class RangeFragment extends Fragment {
 		@Override
 		public void handleMessage(Message message) {
 
-			String str = (String) message.getData().getString("message");
+			String str = message.getData().getString("message");
 			System.out.println("-------In Fragment-----------" + str);
 
 			if (str.contains("range_array")) {
@@ -167,8 +167,7 @@ public class RangeFragment extends Fragment {
 
 				try {
 
-					JSONObject jsonObj;
-					jsonObj = new JSONObject(str);
+					JSONObject jsonObj = new JSONObject(str);
 
 					JSONArray jsonArray = jsonObj.getJSONArray("range_array");
 

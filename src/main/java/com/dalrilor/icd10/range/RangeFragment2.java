@@ -207,8 +207,7 @@ public class RangeFragment2 extends Fragment{
 	@Override
 	public void handleMessage(Message message) 
 		{
-			String json = null;
-			json = (String) message.getData().getString("message");
+			String json = message.getData().getString("message");
 			try 
 			{
 				if(json.contains("range_array"))

@@ -129,7 +129,7 @@ public class RangeICDService extends AsyncTask<String,String,JSONObject>{
 		  // A null result throws on toString and is swallowed by the empty catch, so the handler
 		  // gets no message.
 		  if(jsonResult.toString().contains("range_array")){
-			  System.out.println(""+jsonResult.toString());
+			  System.out.println(jsonResult.toString());
 			  Message msgObj=mHandler.obtainMessage();
 			  Bundle b=new Bundle();
 			  b.putString("message", jsonResult.toString());

@@ -129,10 +129,9 @@ public class RangeICDService2 extends AsyncTask<String,String,JSONObject>{
 	  super.onPostExecute(jsonResult);
 	  mProgressDialog.dismiss();
 	  try{
-		  // Calling toString twice yields the same text. A null result throws here and is
-		  // swallowed below, so nothing is sent.
-		  if(jsonResult.toString().toString().contains("range_array")){
-			  System.out.println(""+jsonResult.toString());
+		  // A null result throws here and is swallowed below, so nothing is sent.
+		  if(jsonResult.toString().contains("range_array")){
+			  System.out.println(jsonResult.toString());
 			  Message msgObj=mHandler.obtainMessage();
 			  Bundle b=new Bundle();
 			  b.putString("message", jsonResult.toString());

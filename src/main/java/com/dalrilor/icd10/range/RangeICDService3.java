@@ -131,7 +131,7 @@ public class RangeICDService3  extends AsyncTask<String,String,JSONObject>{
 	  }
 	  		  // Unlike the other services, no "range_array" check is made here; RangeFragment3's
 	  		  // handler tests for it.
-	  		  System.out.println(""+jsonResult.toString());
+	  		  System.out.println(jsonResult.toString());
 			  Message msgObj=mHandler.obtainMessage();
 			  Bundle b=new Bundle();
 			  b.putString("message", jsonResult.toString());

@@ -166,7 +166,6 @@ public class SearchFragment extends Fragment {
 		// is made over the retained rows and manager, falling back to SIMPLE and a fresh manager.
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (dataArrayList != null) {
-				this.manager = (TreeStateManager<Long>) manager;
 				if (this.manager == null) {
 					this.manager = new InMemoryTreeStateManager<Long>();
 				}
@@ -186,7 +185,6 @@ public class SearchFragment extends Fragment {
 			}
 		} else {
 			if (dataArrayList != null) {
-				this.manager = (TreeStateManager<Long>) manager;
 				if (this.manager == null) {
 					this.manager = new InMemoryTreeStateManager<Long>();
 				}

@@ -145,7 +145,7 @@ public class SearchICDService extends AsyncTask<String, String, String> {
             mProgressDialog.dismiss();
             Message msgObj = mHandler.obtainMessage();
             Bundle b = new Bundle();
-            b.putString("message", jsonResult.toString());
+            b.putString("message", jsonResult);
             msgObj.setData(b);
 
             mHandler.sendMessage(msgObj);

@@ -57,7 +57,7 @@ public class CodeFragment4 extends Fragment{
 			Bundle savedInstanceState) {
 		// The context is refreshed on every view creation because the retained fragment outlives
 		// its activity; the cast requires the host to be a TabSelecterActivity.
-		context = (Activity) (TabSelecterActivity)getActivity();
+		context = (TabSelecterActivity)getActivity();
 		netcheck = new NetworkCheck(context);
 		View viewRangeDymc = inflater.inflate(R.layout.code_fragment_5,null);
 		
@@ -195,10 +195,6 @@ public class CodeFragment4 extends Fragment{
 					fragmentTransaction2.commit();
 					}
 				}else {
-					
-					
-						String rangeDetailId = rangeDetailData.get(position).rangeDetailId;
-					
 					String rangeID3 = rangeDetailData.get(position).rangeDetailId;
 					String rangeTitle3 = rangeDetailData.get(position).rangeDetailTitle;
 					String rangeDiscription3 = rangeDetailData.get(position).rangeDetailDiscription;

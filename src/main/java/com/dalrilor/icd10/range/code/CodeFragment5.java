@@ -57,7 +57,7 @@ public class CodeFragment5 extends Fragment {
 		// The host activity must be a TabSelecterActivity, or this cast throws.
 		context = (TabSelecterActivity) getActivity();
 		netcheck = new NetworkCheck(context);
-		View viewRangeDymc = (View) inflater.inflate(R.layout.code_fragment_5,
+		View viewRangeDymc = inflater.inflate(R.layout.code_fragment_5,
 				null);
 		TextView tvHeaderDymc = (TextView) viewRangeDymc
 				.findViewById(R.id.tv_code5_header);
@@ -197,7 +197,6 @@ public class CodeFragment5 extends Fragment {
 						fragmentTransaction.commit();
 					}
 				} else {
-					String rangeDetailId = rangeDetailData.get(position).rangeDetailId;
 					String rangeID3 = rangeDetailData.get(position).rangeDetailId;
 					String rangeTitle3 = rangeDetailData.get(position).rangeDetailTitle;
 					String rangeDiscription3 = rangeDetailData.get(position).rangeDetailDiscription;

@@ -225,7 +225,6 @@ public class CodeFragment6 extends Fragment {
 					}
 				} else {
 					
-					String rangeDetailId = rangeDetailData.get(position).rangeDetailId;
 					String rangeID = rangeDetailData.get(position).rangeDetailId;
 					String rangeTitle = rangeDetailData.get(position).rangeDetailTitle;
 					String rangeDiscription = rangeDetailData.get(position).rangeDetailDiscription;

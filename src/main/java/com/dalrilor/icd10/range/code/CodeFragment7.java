@@ -197,7 +197,6 @@ public class CodeFragment7 extends Fragment{
 							  }
 						} else {
 							 // Range value
-							  String rangeDetailId = rangeDetailData.get(position).rangeDetailId;
 							  String rangeID =rangeDetailData.get(position).rangeDetailId;
 						      String rangeTitle =rangeDetailData.get(position).rangeDetailTitle;				     
 						      String rangeDiscription = rangeDetailData.get(position).rangeDetailDiscription;

@@ -134,7 +134,6 @@ public class CodeOrRangeFragment extends Fragment {
 						fragmentTransaction.commit();
 					}
 				}else{
-					String rangeDetailId=rangeDetailData.get(position).rangeDetailId;
 					String rangeId=rangeDetailData.get(position).rangeDetailId;
 					String rangeTitle=rangeDetailData.get(position).rangeDetailTitle;
 					String rangeDescription=rangeDetailData.get(position).rangeDetailDiscription;
