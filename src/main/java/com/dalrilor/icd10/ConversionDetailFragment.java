@@ -73,7 +73,7 @@ public class ConversionDetailFragment extends Fragment {
 	    	// check Internet connection
 	    	 netcheck=new NetworkCheck(getActivity());
 	    	 db = new DatabaseHandler(getActivity());
-	    	 loginPref = getActivity().getApplicationContext().getSharedPreferences("Login_credential", 0); 
+	    	 loginPref = getActivity().getApplicationContext().getSharedPreferences("Login_credential", Context.MODE_PRIVATE); 
 				// Without a stored user_id this is the empty string, and it is sent as the user_id
 				// parameter as-is.
 				userId=loginPref.getString("user_id", "");

@@ -48,8 +48,8 @@ public class TabSelecterActivity extends FragmentActivity implements
 		btnRang = (ImageButton) findViewById(R.id.button_range);
 		btnFev = (ImageButton) findViewById(R.id.button_fev);
 		
-		loginPref = getApplicationContext().getSharedPreferences("Login_credential", 0);
-		countPref = getApplicationContext().getSharedPreferences("count_val", 0);
+		loginPref = getApplicationContext().getSharedPreferences("Login_credential", MODE_PRIVATE);
+		countPref = getApplicationContext().getSharedPreferences("count_val", MODE_PRIVATE);
 
 		btnSearch.setOnClickListener(this);
 		btnConv.setOnClickListener(this);

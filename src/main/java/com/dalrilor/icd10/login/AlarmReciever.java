@@ -15,7 +15,7 @@ public class AlarmReciever extends BroadcastReceiver{
 		// Sets the search flag and resets "count" in the "count_val" preferences to 0 each time
 		// the alarm fires.
 		SearchFragment.bolAlarm=true;
-		SharedPreferences pref = context.getApplicationContext().getSharedPreferences("count_val", 0);
+		SharedPreferences pref = context.getApplicationContext().getSharedPreferences("count_val", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("count",0);
 		editor.commit();

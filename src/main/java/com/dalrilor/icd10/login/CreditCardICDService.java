@@ -77,7 +77,7 @@ public class CreditCardICDService extends AsyncTask<String, String, String> {
 		try {
 			JSONObject jsonObj = new JSONObject(jsonResult);
 			if (jsonObj.getString("status").equalsIgnoreCase("success")) {
-				context.getApplicationContext().getSharedPreferences("Login_credential", 0).edit()
+				context.getApplicationContext().getSharedPreferences("Login_credential", Context.MODE_PRIVATE).edit()
 						.putString("user_id", jsonObj.getString("user_id")).commit();
 				Intent intent = new Intent(context, HomeActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -249,8 +249,8 @@ public class CreditCardInfo extends Activity
 	 
 	 private DatePickerDialog customDatePicker()
 	 {
-		 // Opens on year 2014, month index 4 (May, since months are zero-based), day 1.
-		 DatePickerDialog dpd = new DatePickerDialog(this,mDateSetListener,2014,4,1);
+		 // Opens on 1 May 2014.
+		 DatePickerDialog dpd = new DatePickerDialog(this,mDateSetListener,2014,Calendar.MAY,1);
 		    
 		// Hide the day field via reflection so only month and year can be picked
 		    try {

@@ -141,7 +141,7 @@ public class LoginActivity extends Activity
 				JSONObject jsonObj = new JSONObject(jsonResult);
 				if (jsonObj.getString("status").equalsIgnoreCase("success"))
 				{
-					getApplicationContext().getSharedPreferences("Login_credential", 0).edit()
+					getApplicationContext().getSharedPreferences("Login_credential", MODE_PRIVATE).edit()
 							.putString("user_id", jsonObj.getString("user_id")).commit();
 					Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -123,9 +123,9 @@ public class SearchFragment extends Fragment {
 		netcheck = new NetworkCheck(getActivity());
 		db = new DatabaseHandler(getActivity());
 		countPref = getActivity().getApplicationContext().getSharedPreferences(
-				"count_val", 0);
+				"count_val", Context.MODE_PRIVATE);
 		loginPref = getActivity().getApplicationContext().getSharedPreferences(
-				"Login_credential", 0);
+				"Login_credential", Context.MODE_PRIVATE);
 		userId = loginPref.getString("user_id", "");
 		DeviceInfo.setUserId(userId);
 		View convertView = inflater.inflate(R.layout.main_demo, container, false);
@@ -285,10 +285,8 @@ public class SearchFragment extends Fragment {
 								// schedules the alarm; later OKs just close the dialog until
 								// bolAlarm is set true again elsewhere.
 								if(bolAlarm){
-									// 24*60*60*1000 = 86,400,000 ms, one day, which still fits in
-									// int before it is added to the current time.
 									Long time = new GregorianCalendar()
-											.getTimeInMillis()+24*60*60 * 1000;
+											.getTimeInMillis()+AlarmManager.INTERVAL_DAY;
 									Intent intentAlarm = new Intent(getActivity(),
 											AlarmReciever.class);
 									AlarmManager alarmManager = (AlarmManager) getActivity()
