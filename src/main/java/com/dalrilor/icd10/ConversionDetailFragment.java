@@ -78,11 +78,11 @@ public class ConversionDetailFragment extends Fragment {
 				// parameter as-is.
 				userId=loginPref.getString("user_id", "");
 	        View viewConversion = inflater.inflate(R.layout.conversion_fragment_detail, container, false);
-	        tvDetailCode = (TextView) viewConversion.findViewById(R.id.tv_detail_code);
-	        tvDetailDiscription = (TextView) viewConversion.findViewById(R.id.tv_detail_discription);
-	        tvIcdHeader = (TextView) viewConversion.findViewById(R.id.icdtextHeader);
-	        webViewDetail = (WebView) viewConversion.findViewById(R.id.web_detail);
-	        cbFav= (CheckBox) viewConversion.findViewById(R.id.cbFavroites);
+	        tvDetailCode = viewConversion.findViewById(R.id.tv_detail_code);
+	        tvDetailDiscription = viewConversion.findViewById(R.id.tv_detail_discription);
+	        tvIcdHeader = viewConversion.findViewById(R.id.icdtextHeader);
+	        webViewDetail = viewConversion.findViewById(R.id.web_detail);
+	        cbFav= viewConversion.findViewById(R.id.cbFavroites);
 	        // The arguments must exist and must carry "type", because codeType.equalsIgnoreCase
 	        // below throws on null.
 	        Bundle bundle = getArguments();

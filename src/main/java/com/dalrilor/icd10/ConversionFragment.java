@@ -158,8 +158,8 @@ public class ConversionFragment extends Fragment {
 	        lvConversion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 		            public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-		               TextView tvId= (TextView) view.findViewById(R.id.tv_id);
-		               TextView tvDiscription= (TextView) view.findViewById(R.id.tv_discription);
+		               TextView tvId= view.findViewById(R.id.tv_id);
+		               TextView tvDiscription= view.findViewById(R.id.tv_discription);
 		               FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
 		               
 						ConversionDetailFragment fragment2 = new ConversionDetailFragment();
@@ -316,12 +316,12 @@ public class ConversionFragment extends Fragment {
 	    private View initContentView(LayoutInflater inflater, ViewGroup container) 
 	    {
 	        View viewConversion = inflater.inflate(R.layout.conversion_fragment, container, false);
-	        radioGroupConversionIcd = (RadioGroup) viewConversion.findViewById(R.id.radioGroup_conversion_icd);
-	        radioBtnIcd9toIcd10 = (RadioButton) viewConversion.findViewById(R.id.radioBtn_conversion_icd9_to_icd10);
-	        radioBtnIcd10toIcd9 = (RadioButton) viewConversion.findViewById(R.id.radioBtn_conversion_icd10_to_icd9);
-	        etEnterCode = (EditText) viewConversion.findViewById(R.id.et_conversion_enter_code);
-	        btnLookUp = (Button) viewConversion.findViewById(R.id.btn_conversion_look_up);
-	        lvConversion = (ListView) viewConversion.findViewById(R.id.lv_conversion);
+	        radioGroupConversionIcd = viewConversion.findViewById(R.id.radioGroup_conversion_icd);
+	        radioBtnIcd9toIcd10 = viewConversion.findViewById(R.id.radioBtn_conversion_icd9_to_icd10);
+	        radioBtnIcd10toIcd9 = viewConversion.findViewById(R.id.radioBtn_conversion_icd10_to_icd9);
+	        etEnterCode = viewConversion.findViewById(R.id.et_conversion_enter_code);
+	        btnLookUp = viewConversion.findViewById(R.id.btn_conversion_look_up);
+	        lvConversion = viewConversion.findViewById(R.id.lv_conversion);
 	       
 	        return viewConversion;
 	    }

@@ -45,9 +45,9 @@ public class ConversionListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.list_conversion_fragment, null);
 			holder = new ViewHolder();
-			holder.txtHeader = (TextView) vi.findViewById(R.id.tv_header);
-			holder.txtId = (TextView) vi.findViewById(R.id.tv_id);
-			holder.txtDiscription = (TextView) vi.findViewById(R.id.tv_discription);
+			holder.txtHeader = vi.findViewById(R.id.tv_header);
+			holder.txtId = vi.findViewById(R.id.tv_id);
+			holder.txtDiscription = vi.findViewById(R.id.tv_discription);
 			vi.setTag(holder);
 		} else {
 			holder = (ViewHolder) vi.getTag();

@@ -42,11 +42,11 @@ public class TabSelecterActivity extends FragmentActivity implements
 
 		setContentView(R.layout.tab_activity_view);
 		
-		loginBtn = (Button)findViewById(R.id.loginBtn);
-		btnSearch = (ImageButton) findViewById(R.id.button_search);
-		btnConv = (ImageButton) findViewById(R.id.button_coversion);
-		btnRang = (ImageButton) findViewById(R.id.button_range);
-		btnFev = (ImageButton) findViewById(R.id.button_fev);
+		loginBtn = findViewById(R.id.loginBtn);
+		btnSearch = findViewById(R.id.button_search);
+		btnConv = findViewById(R.id.button_coversion);
+		btnRang = findViewById(R.id.button_range);
+		btnFev = findViewById(R.id.button_fev);
 		
 		loginPref = getApplicationContext().getSharedPreferences("Login_credential", MODE_PRIVATE);
 		countPref = getApplicationContext().getSharedPreferences("count_val", MODE_PRIVATE);

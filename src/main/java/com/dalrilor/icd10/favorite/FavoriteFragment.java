@@ -40,8 +40,8 @@ public class FavoriteFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 	Bundle savedInstanceState) { 
 	View convertView = inflater.inflate(R.layout.favorite_fragment, null);
-	fvList=(ListView) convertView.findViewById(R.id.favorite_listview);
-	tvRecord=(TextView) convertView.findViewById(R.id.tvNoRecord);
+	fvList=convertView.findViewById(R.id.favorite_listview);
+	tvRecord=convertView.findViewById(R.id.tvNoRecord);
 	tvRecord.setVisibility(View.GONE);
 
 	DatabaseHandler db = new DatabaseHandler(getActivity());

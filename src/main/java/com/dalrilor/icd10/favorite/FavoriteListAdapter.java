@@ -45,7 +45,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.list_favorite, null);
 		}
-		TextView tvFavorite = (TextView) vi.findViewById(R.id.tv_favorite);
+		TextView tvFavorite = vi.findViewById(R.id.tv_favorite);
 		tvFavorite.setText(favoriteData.get(position).codeName);
 		return vi;
 	}

@@ -54,18 +54,18 @@ public class CreditCardInfo extends Activity
 
 	        netcheck=new NetworkCheck(CreditCardInfo.this);
 			errorMessage = new StringBuffer("");
-			spinnerCardType=(Spinner) findViewById(R.id.spinner_Cardtype);
-			etName=(EditText) findViewById(R.id.et_name);
-			etCardNumber=(EditText) findViewById(R.id.et_card_number);
-			etCvv=(EditText) findViewById(R.id.et_cvv);
-			etExpireDate=(EditText) findViewById(R.id.et_expire_date);
-			etCountry=(EditText) findViewById(R.id.et_country);
-			etState=(EditText) findViewById(R.id.et_state);
-			etCity=(EditText) findViewById(R.id.et_city);
-			etZip=(EditText) findViewById(R.id.et_zip);
-			etStreet=(EditText) findViewById(R.id.et_street);
+			spinnerCardType=findViewById(R.id.spinner_Cardtype);
+			etName=findViewById(R.id.et_name);
+			etCardNumber=findViewById(R.id.et_card_number);
+			etCvv=findViewById(R.id.et_cvv);
+			etExpireDate=findViewById(R.id.et_expire_date);
+			etCountry=findViewById(R.id.et_country);
+			etState=findViewById(R.id.et_state);
+			etCity=findViewById(R.id.et_city);
+			etZip=findViewById(R.id.et_zip);
+			etStreet=findViewById(R.id.et_street);
 			//Button
-			btnCreditCard=(Button) findViewById(R.id.btnCreditCard);
+			btnCreditCard=findViewById(R.id.btnCreditCard);
 			
 			//Value From Previous Activity
 			Bundle obj = getIntent().getExtras().getBundle("userDetail");

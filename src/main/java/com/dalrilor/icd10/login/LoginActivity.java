@@ -40,10 +40,10 @@ public class LoginActivity extends Activity
 		setContentView(R.layout.login_activity);
 
 		netcheck = new NetworkCheck(this);
-		etUserName = (EditText) findViewById(R.id.et_username);
-		etPassword = (EditText) findViewById(R.id.et_password);
-		Button btnLogin = (Button) findViewById(R.id.btn_login);
-		Button btnRegister = (Button) findViewById(R.id.btn_register);
+		etUserName = findViewById(R.id.et_username);
+		etPassword = findViewById(R.id.et_password);
+		Button btnLogin = findViewById(R.id.btn_login);
+		Button btnRegister = findViewById(R.id.btn_register);
 
 		btnLogin.setOnClickListener(new View.OnClickListener()
 		{

@@ -63,17 +63,17 @@ public class RegisterPage extends Activity
 		netcheck = new NetworkCheck(this);
 		errorMessage = new StringBuffer("");
 
-		Button regButton = (Button) findViewById(R.id.btnRegistertion);
+		Button regButton = findViewById(R.id.btnRegistertion);
 
-		etFirstName = (EditText) findViewById(R.id.et_firstname);
-		etLastName = (EditText) findViewById(R.id.et_lastname);
-		etEmail = (EditText) findViewById(R.id.et_email);
-		etUserName = (EditText) findViewById(R.id.et_username);
-		etPassword = (EditText) findViewById(R.id.et_password);
-		etRepassword = (EditText) findViewById(R.id.et_repassword);
-		etPhone = (EditText) findViewById(R.id.et_phone);
-		checkBoxRegistration = (CheckBox) findViewById(R.id.check_registration);
-		tvTermCondition = (TextView) findViewById(R.id.tvTermCondition);
+		etFirstName = findViewById(R.id.et_firstname);
+		etLastName = findViewById(R.id.et_lastname);
+		etEmail = findViewById(R.id.et_email);
+		etUserName = findViewById(R.id.et_username);
+		etPassword = findViewById(R.id.et_password);
+		etRepassword = findViewById(R.id.et_repassword);
+		etPhone = findViewById(R.id.et_phone);
+		checkBoxRegistration = findViewById(R.id.check_registration);
+		tvTermCondition = findViewById(R.id.tvTermCondition);
 
 		SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
 		stringBuilder.append("I agree to Terms and Conditions");

@@ -31,8 +31,8 @@ public class SubscriptionPage extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.subscription);
 
-		tv_monthPrice = (TextView) findViewById(R.id.tvMonthPrice);
-		tv_yearPrice = (TextView) findViewById(R.id.tvYearPrice);
+		tv_monthPrice = findViewById(R.id.tvMonthPrice);
+		tv_yearPrice = findViewById(R.id.tvYearPrice);
 
 		// call alert box to display confirmation msg on clicking monthly button
 		tv_monthPrice.setOnClickListener(new View.OnClickListener()

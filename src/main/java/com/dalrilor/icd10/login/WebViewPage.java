@@ -16,7 +16,7 @@ public class WebViewPage extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.term_condition);
-		WebView webView = (WebView) findViewById(R.id.webView1);
+		WebView webView = findViewById(R.id.webView1);
 		webView.loadUrl("file:///android_asset/terms.html");
 	}
 }

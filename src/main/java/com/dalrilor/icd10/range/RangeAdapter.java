@@ -64,8 +64,8 @@ public class RangeAdapter extends BaseAdapter {
 				
 				vi = inflater.inflate(R.layout.list_range_fragment, null);
 				holder = new ViewHolder();
-				holder.txtRangeTitle = (TextView)vi.findViewById(R.id.tv_range_title);
-				holder.txtDiscription = (TextView)vi.findViewById(R.id.tv_range_description);
+				holder.txtRangeTitle = vi.findViewById(R.id.tv_range_title);
+				holder.txtDiscription = vi.findViewById(R.id.tv_range_description);
 				vi.setTag(holder);
 	
 			}else{

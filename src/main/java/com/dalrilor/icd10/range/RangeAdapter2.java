@@ -62,9 +62,9 @@ public class RangeAdapter2 extends BaseAdapter {
 				
 				vi = inflater.inflate(R.layout.list_range_detail_fragment, null);
 				holder = new ViewHolder();
-				holder.txtRangeTitle = (TextView)vi.findViewById(R.id.tv_range_detail_title);
-				holder.txtDiscription = (TextView)vi.findViewById(R.id.tv_range_detail_description);
-				holder.imgForword = (ImageView)vi.findViewById(R.id.iv_range_detail);
+				holder.txtRangeTitle = vi.findViewById(R.id.tv_range_detail_title);
+				holder.txtDiscription = vi.findViewById(R.id.tv_range_detail_description);
+				holder.imgForword = vi.findViewById(R.id.iv_range_detail);
 				vi.setTag(holder);
 	
 			}else{

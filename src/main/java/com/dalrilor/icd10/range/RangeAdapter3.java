@@ -60,8 +60,8 @@ public class RangeAdapter3 extends BaseAdapter {
 				
 				vi = inflater.inflate(R.layout.list_range_adapter3, null);
 				holder = new ViewHolder();
-				holder.txtRangeTitle = (TextView)vi.findViewById(R.id.tv_range_title_3);
-				holder.txtDiscription = (TextView)vi.findViewById(R.id.tv_range_description_3);
+				holder.txtRangeTitle = vi.findViewById(R.id.tv_range_title_3);
+				holder.txtDiscription = vi.findViewById(R.id.tv_range_description_3);
 				vi.setTag(holder);
 	
 			}else{

@@ -61,7 +61,7 @@ public class RangeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
 		View viewRange = inflater.inflate(R.layout.range_fragment, container,false);
-		lvRange = (ListView) viewRange.findViewById(R.id.lv_range);
+		lvRange = viewRange.findViewById(R.id.lv_range);
 
 		context = getActivity();
 		netcheck = new NetworkCheck(context);
@@ -119,8 +119,8 @@ public class RangeFragment extends Fragment {
 				bolRangevalue = false;
 				// Reads the texts from the clicked row view, so these ids must match the row
 				// layout RangeAdapter inflates.
-				TextView tvTitle = (TextView) v.findViewById(R.id.tv_range_title);
-				TextView tvDiscription = (TextView) v.findViewById(R.id.tv_range_description);
+				TextView tvTitle = v.findViewById(R.id.tv_range_title);
+				TextView tvDiscription = v.findViewById(R.id.tv_range_description);
 				String rangeID = rangeData.get(position).rangeId;
 
 				FragmentManager fragmentManager = getFragmentManager();

@@ -64,8 +64,8 @@ public class RangeFragment2 extends Fragment{
 		context = (TabSelecterActivity)getActivity();
 		netcheck = new NetworkCheck(context);
 		View viewRangeDetail = inflater.inflate(R.layout.range_fragment_detail, container,false);
-		TextView tvHeader = (TextView)viewRangeDetail.findViewById(R.id.tv_header);
-		lvDetailRange = (ListView) viewRangeDetail.findViewById(R.id.lv_detail_range);
+		TextView tvHeader = viewRangeDetail.findViewById(R.id.tv_header);
+		lvDetailRange = viewRangeDetail.findViewById(R.id.lv_detail_range);
 		
 		
 		final Bundle bundle = this.getArguments();

@@ -48,8 +48,8 @@ public class RangeFragment3 extends Fragment{
 		context=getActivity();
 		netcheck=new NetworkCheck(getActivity());
 		View viewRangeDetail=inflater.inflate(R.layout.range_fragment_3,null);
-		TextView tvHeader=(TextView)viewRangeDetail.findViewById(R.id.tv_header);
-		lvRange3=(ListView)viewRangeDetail.findViewById(R.id.lv_range_3);
+		TextView tvHeader=viewRangeDetail.findViewById(R.id.tv_header);
+		lvRange3=viewRangeDetail.findViewById(R.id.lv_range_3);
 		// Arguments must be set by the caller; the bundle is read without a null check.
 		final Bundle bundle = getArguments();
         // The header shows the value stored under "rangeID3", while the value under "rangeTitle3"

@@ -34,8 +34,8 @@ final class FancyColouredVariousSizesAdapter extends SimpleStandardAdapter {
     public LinearLayout updateView(View view, TreeNodeInfo<Long> treeNodeInfo) {
         LinearLayout viewLayout = super.updateView(view, treeNodeInfo);
 
-        TextView descriptionView = (TextView) viewLayout.findViewById(R.id.demo_list_item_description);
-        TextView levelView = (TextView) viewLayout.findViewById(R.id.demo_list_item_level);
+        TextView descriptionView = viewLayout.findViewById(R.id.demo_list_item_description);
+        TextView levelView = viewLayout.findViewById(R.id.demo_list_item_level);
         // Size drops by 2 per level: level 0 is 20, level 2 is 16, and level 10 reaches 0.
         descriptionView.setTextSize(20 - 2 * treeNodeInfo.getLevel());
         levelView.setTextSize(20 - 2 * treeNodeInfo.getLevel());

@@ -129,9 +129,9 @@ public class SearchFragment extends Fragment {
 		userId = loginPref.getString("user_id", "");
 		DeviceInfo.setUserId(userId);
 		View convertView = inflater.inflate(R.layout.main_demo, container, false);
-		treeView = (TreeViewList) convertView.findViewById(R.id.mainTreeView);
-		btnSearch = (Button) convertView.findViewById(R.id.btn_search);
-		etBox = (EditText) convertView.findViewById(R.id.et_search_box);
+		treeView = convertView.findViewById(R.id.mainTreeView);
+		btnSearch = convertView.findViewById(R.id.btn_search);
+		etBox = convertView.findViewById(R.id.et_search_box);
 		
 		/*If bolSearchHistory is true then it will come from under side search history
 		  if false then it means user click on search top bar then it will hold empty search field*/

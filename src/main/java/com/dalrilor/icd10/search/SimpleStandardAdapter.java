@@ -142,9 +142,9 @@ class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
     @Override
     public LinearLayout updateView(final View view, final TreeNodeInfo<Long> treeNodeInfo) {
         final LinearLayout viewLayout = (LinearLayout) view;
-        final TextView descriptionView = (TextView) viewLayout.findViewById(R.id.demo_list_item_description);
-        final TextView levelView = (TextView) viewLayout.findViewById(R.id.demo_list_item_level);
-        ImageView ivBadgename = (ImageView) viewLayout.findViewById(R.id.imgView_search_badgename);
+        final TextView descriptionView = viewLayout.findViewById(R.id.demo_list_item_description);
+        final TextView levelView = viewLayout.findViewById(R.id.demo_list_item_level);
+        ImageView ivBadgename = viewLayout.findViewById(R.id.imgView_search_badgename);
         // Reset first because rows are reused. Otherwise an old badge would remain when no name
         // below matches.
         ivBadgename.setBackgroundResource(0);
@@ -183,7 +183,7 @@ class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
             ivBadgename.setBackgroundResource(R.drawable.icd_07_blue);
         }
 
-        final CheckBox box = (CheckBox) viewLayout.findViewById(R.id.demo_list_checkbox);
+        final CheckBox box = viewLayout.findViewById(R.id.demo_list_checkbox);
         box.setTag(treeNodeInfo.getId());
         // Both branches hide the box. Leaves still restore their checked state from selected,
         // which the toggle in handleItemClick starts from.
@@ -252,7 +252,7 @@ class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
         } else {
             final ViewGroup vg = (ViewGroup) view;
 
-            final CheckBox cb = (CheckBox) vg.findViewById(R.id.demo_list_checkbox);
+            final CheckBox cb = vg.findViewById(R.id.demo_list_checkbox);
             // performClick toggles the box, which fires onCheckedChange and updates selected.
             cb.performClick();
 

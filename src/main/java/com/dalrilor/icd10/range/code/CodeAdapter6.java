@@ -66,10 +66,10 @@ public class CodeAdapter6 extends BaseAdapter{
 			vi = inflater.inflate(R.layout.list_code_fragment, null);
 
 			holder = new ViewHolder();
-			holder.txtCodeTitle = (TextView)vi.findViewById(R.id.tv_code_title);
-			holder.ivBadgename = (ImageView)vi.findViewById(R.id.iv_code_badgename);
-			holder.ivForward = (ImageView)vi.findViewById(R.id.iv_code_forward);
-			holder.txtCodeDiscription = (TextView)vi.findViewById(R.id.tv_code_description);
+			holder.txtCodeTitle = vi.findViewById(R.id.tv_code_title);
+			holder.ivBadgename = vi.findViewById(R.id.iv_code_badgename);
+			holder.ivForward = vi.findViewById(R.id.iv_code_forward);
+			holder.txtCodeDiscription = vi.findViewById(R.id.tv_code_description);
 
 			vi.setTag(holder);
 		}else{

@@ -61,9 +61,9 @@ public class CodeFragment4 extends Fragment{
 		netcheck = new NetworkCheck(context);
 		View viewRangeDymc = inflater.inflate(R.layout.code_fragment_5,null);
 		
-		TextView tvHeaderDymc = (TextView) viewRangeDymc.findViewById(R.id.tv_code5_header);
+		TextView tvHeaderDymc = viewRangeDymc.findViewById(R.id.tv_code5_header);
 		
-		lvCodeRange5 =  (ListView) viewRangeDymc.findViewById(R.id.lv_code5);
+		lvCodeRange5 =  viewRangeDymc.findViewById(R.id.lv_code5);
 		
 		Bundle bundle = this.getArguments();
 		// Arguments must be set; any rangeOrCode other than "range", including a missing one,

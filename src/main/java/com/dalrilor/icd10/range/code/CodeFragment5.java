@@ -59,9 +59,9 @@ public class CodeFragment5 extends Fragment {
 		netcheck = new NetworkCheck(context);
 		View viewRangeDymc = inflater.inflate(R.layout.code_fragment_5,
 				null);
-		TextView tvHeaderDymc = (TextView) viewRangeDymc
+		TextView tvHeaderDymc = viewRangeDymc
 				.findViewById(R.id.tv_code5_header);
-		lvCodeRange5 = (ListView) viewRangeDymc.findViewById(R.id.lv_code5);
+		lvCodeRange5 = viewRangeDymc.findViewById(R.id.lv_code5);
 		Bundle bundle = getArguments();
 		// Arguments are required. "range" sends rangeID to the service and any other value sends
 		// codeChildId. The header is the title and description joined by two tabs.

@@ -71,10 +71,10 @@ public class CodeFragment6 extends Fragment {
 		// as a child code.
 		View viewRangeDymc = inflater.inflate(R.layout.code_fragment_5, null);
 
-		TextView tvHeaderDymc = (TextView) viewRangeDymc
+		TextView tvHeaderDymc = viewRangeDymc
 				.findViewById(R.id.tv_code5_header);
 
-		lvCodeRange6 = (ListView) viewRangeDymc.findViewById(R.id.lv_code5);
+		lvCodeRange6 = viewRangeDymc.findViewById(R.id.lv_code5);
 
 		Bundle bundle = getArguments();
 		if ("range".equals(bundle.getString("rangeOrCode"))) {

@@ -73,8 +73,8 @@ public class CodeFragment7 extends Fragment{
 		context = getActivity();
 		netcheck = new NetworkCheck(context);
 		View viewRangeDymc = inflater.inflate(R.layout.code_fragment_5,null);
-		TextView tvHeaderDymc = (TextView) viewRangeDymc.findViewById(R.id.tv_code5_header);
-		lvCodeRange7=(ListView) viewRangeDymc.findViewById(R.id.lv_code5);
+		TextView tvHeaderDymc = viewRangeDymc.findViewById(R.id.tv_code5_header);
+		lvCodeRange7=viewRangeDymc.findViewById(R.id.lv_code5);
 		
 		Bundle bundle= getArguments();
 		

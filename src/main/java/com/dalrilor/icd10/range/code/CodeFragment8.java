@@ -54,8 +54,8 @@ public class CodeFragment8 extends Fragment {
 			Bundle savedInstanceState) {
 		context = getActivity();
 		View viewRangeDymc = inflater.inflate(R.layout.code_fragment_5, null);
-		TextView tvHeaderDymc = (TextView) viewRangeDymc.findViewById(R.id.tv_code5_header);
-		lvCodeRange7 = (ListView) viewRangeDymc.findViewById(R.id.lv_code5);
+		TextView tvHeaderDymc = viewRangeDymc.findViewById(R.id.tv_code5_header);
+		lvCodeRange7 = viewRangeDymc.findViewById(R.id.lv_code5);
 
 		Bundle bundle = getArguments();
 		String codeChildId = bundle.getString("codeChildId");

@@ -60,10 +60,10 @@ public class CodeOrRangeAdapter4 extends BaseAdapter{
 		{
 			vi = inflater.inflate(R.layout.list_code_fragment, null);
 			holder = new ViewHolder(); //Initialise the View
-			holder.txtCodeTitle = (TextView) vi.findViewById(R.id.tv_code_title); //Code Title
-			holder.ivBadgename=(ImageView)vi.findViewById(R.id.iv_code_badgename); //Code Badge Name
-			holder.txtCodeDiscription = (TextView) vi.findViewById(R.id.tv_code_description); //Code Description
-			holder.ivForward = (ImageView) vi.findViewById(R.id.iv_code_forward); //Code Forward Imageview
+			holder.txtCodeTitle = vi.findViewById(R.id.tv_code_title); //Code Title
+			holder.ivBadgename=vi.findViewById(R.id.iv_code_badgename); //Code Badge Name
+			holder.txtCodeDiscription = vi.findViewById(R.id.tv_code_description); //Code Description
+			holder.ivForward = vi.findViewById(R.id.iv_code_forward); //Code Forward Imageview
 			
 			vi.setTag(holder);
 		}

@@ -60,8 +60,8 @@ public class CodeOrRangeFragment extends Fragment {
 		context = (TabSelecterActivity) getActivity(); 
 		final View viewRangeDymc = inflater.inflate(R.layout.code_fragment_4, container,
 				false);
-		TextView tvHeaderDymc=(TextView)viewRangeDymc.findViewById(R.id.tv_range_detail1_header);
-		lvDetailCode4=(ListView)viewRangeDymc.findViewById(R.id.lv_code_4);
+		TextView tvHeaderDymc=viewRangeDymc.findViewById(R.id.tv_range_detail1_header);
+		lvDetailCode4=viewRangeDymc.findViewById(R.id.lv_code_4);
 
 		Bundle bundle = this.getArguments();
 		if("range".equals(bundle.getString("rangeOrCode")))		
