@@ -50,9 +50,7 @@ class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
             changeSelected(isChecked, id);
         }
     };
-    private boolean boolval = true;
     private ArrayList<SearchFragment.ChildValues> dataArrayList;
-    private String temp;
     private TreeStateManager<Long> treeStateManager;
 
     public SimpleStandardAdapter(FragmentActivity activity, final Set<Long> selected, final TreeStateManager<Long> treeStateManager,
